@@ -1,0 +1,297 @@
+package fenlevio.importer;
+
+import java.io.File;
+import java.io.FilenameFilter;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Date;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+import fenlevio.tools.FileTools;
+import fenlevio.ui.FileTreeNode;
+
+/**
+ * Keeps the disk patient list and a file tree model for one folder in step.
+ */
+public class DiskPatientsManager {
+    private DiskPatientsListModel model;
+    private DefaultTreeModel defaultTreeModel;
+    private FileTreeNode rootTreeNode;
+    private String rootName = null;
+    private String mainDir;
+
+    private DiskPatientsManager() {
+
+    }
+
+    public DiskPatientsManager(String mainDirectory) {
+        mainDir = mainDirectory;
+        this.rootName = this.mainDir;
+        this.model = new DiskPatientsListModel(mainDirectory);
+        this.defaultTreeModel = null;
+        this.rootTreeNode = null;
+        // A null patient makes the tree list mainDir itself, that is, the patient folders.
+        setTreeModel(null);
+    }
+
+    public final void setTreeModel(DiskPatient patient) {
+        File[] roots = loadExaminationFiles(getDirectoryPathForPatient(patient));
+        rootTreeNode = new FileTreeNode(roots);
+        this.defaultTreeModel = new DefaultTreeModel(rootTreeNode);
+    }
+
+    public String getDirectoryPathForPatient(DiskPatient selectedPatient) {
+        if (selectedPatient == null)
+            return mainDir;
+        // The PESEL is appended directly, so mainDir must end with a separator.
+        return mainDir + selectedPatient.getPesel();
+    }
+
+    public File[] loadExaminationFiles(String rootName) {
+        File root = new File(rootName);
+        File[] roots = root.listFiles(new FilenameFilter() {
+			@Override
+			public boolean accept(File dir, String name) {
+				// Hides the info.xml, videos in .mp4 and .opis description sidecars, so only exam
+				// files are listed.
+				return !(name.endsWith(".xml") || name.endsWith(".mp4") || name.endsWith(".opis"));
+			}
+		});
+        return roots;
+    }
+
+    /**
+     * Returns the tree child index whose path equals path's absolute form. Null, a nonexistent
+     * path, no match or any error give -1.
+     */
+    public int getSelectedFile(String path) {
+        try {
+            if (path != null) {
+                if (new File(path).exists()) {
+                    path = new File(path).getAbsolutePath();
+                    System.out.println("otwarto: " + path);
+                    int childCount = this.defaultTreeModel.getChildCount(rootTreeNode);
+                    for (int n = 0; n < childCount; n++) {
+                        Object child = this.defaultTreeModel.getChild(rootTreeNode, n);
+                        String childPath = ((FileTreeNode) child).getFilePath();
+                        System.out.println(childPath);
+                        if (path.equals(childPath)) {
+                            System.out.println("match: " + path);
+                            return n;
+                        }
+                    }
+                    return -1;
+                }
+            }
+            return -1;
+        } catch (Throwable t) {
+            t.printStackTrace();
+            return -1;
+        }
+    }
+
+    public DiskPatientsListModel getPatientsModel() {
+        return model;
+    }
+
+    public boolean addPatient(DiskPatient patient) {
+        File examDirectory = null;
+        // A duplicate PESEL, compared case-insensitively, is rejected before anything is written
+        // to disk.
+        if (!checkPesel(patient))
+            return false;
+        try {
+            String fileName = patient.getPesel();
+            examDirectory = createPatientDirectory(fileName);
+            createPatientInfo(examDirectory, patient);
+
+        } catch (IOException ex) {
+            Logger.getLogger(DiskPatientsListModel.class.getName()).log(Level.SEVERE, null, ex);
+        } catch (TransformerException ex) {
+            Logger.getLogger(DiskPatientsManager.class.getName()).log(Level.SEVERE, null, ex);
+        }
+
+        addObject(rootTreeNode, examDirectory, true);
+
+        return getPatientsModel().addPatient(patient);
+    }
+
+    public boolean editPatient(DiskPatient oldPatientData, DiskPatient newPatientData) {
+        File examDirectory = null;
+        try {
+            EditPatientInfo(oldPatientData, newPatientData);
+        } catch (IOException ex) {
+            Logger.getLogger(DiskPatientsListModel.class.getName()).log(Level.SEVERE, null, ex);
+        } catch (TransformerException ex) {
+            Logger.getLogger(DiskPatientsManager.class.getName()).log(Level.SEVERE, null, ex);
+        }
+
+        addObject(rootTreeNode, examDirectory, true);
+
+        // The old entry stays in the list model; only the new data is added.
+        return getPatientsModel().addPatient(newPatientData);
+    }
+
+    public boolean delPatient(DiskPatient patient) {
+        // Uses a fixed root instead of mainDir. The result is always true, whatever the delete
+        // does.
+        File toDelete = new File("C://Fenlevio/" + patient.getPesel());
+        FileTools.delete(toDelete);
+
+        return true;
+    }
+
+    private void createPatientInfo(File examDirectory, DiskPatient p) throws TransformerException, IOException {
+        File info = new File(examDirectory.getPath() + "/" + "info.xml");
+        // An existing info.xml is kept as is.
+        if (!info.exists()) {
+            info.createNewFile();
+            createXML(info, p);
+        }
+    }
+
+    private void EditPatientInfo(DiskPatient oldPatientData, DiskPatient newPatientData) throws TransformerException, IOException {
+        // Files.delete throws if info.xml is absent. That aborts the edit before anything is
+        // rewritten or moved.
+        java.nio.file.Files.delete(Paths.get("c:\\Sinutronic\\" + oldPatientData.getPesel().toString() + "/info.xml"));
+        File info = new File("c:\\Sinutronic\\" + oldPatientData.getPesel().toString() + "/info.xml");
+        info.delete();
+        if (!info.exists()) {
+            info.createNewFile();
+            createXML(info, newPatientData);
+        }
+
+        // The folder is renamed only after the new info.xml is written inside it. The move fails
+        // if the target folder already exists.
+        java.nio.file.Files.move(Paths.get("c:\\Sinutronic\\" + oldPatientData.getPesel().toString()), Paths.get("c:\\Sinutronic\\" + newPatientData.getPesel().toString()));
+    }
+
+    /**
+     * Writes the patients/patient layout that DiskPatientsListModel.loadPatients reads, except
+     * addDate, which it ignores. Any error here is swallowed, which can leave the empty file
+     * created by the caller.
+     */
+    private void createXML(File info, DiskPatient patient) throws TransformerException {
+        try {
+            DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
+            DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
+
+            // root elements
+            Document doc = docBuilder.newDocument();
+            Element rootElement = doc.createElement("patients");
+            doc.appendChild(rootElement);
+
+            // staff elements
+            Element staff = doc.createElement("patient");
+            rootElement.appendChild(staff);
+
+            //firstname elements
+            Element firstname = doc.createElement("name");
+            firstname.appendChild(doc.createTextNode(patient.getName()));
+            staff.appendChild(firstname);
+
+            // lastname elements
+            Element lastname = doc.createElement("surname");
+            lastname.appendChild(doc.createTextNode(patient.getSurname()));
+            staff.appendChild(lastname);
+
+            Element pesel = doc.createElement("pesel");
+            pesel.appendChild(doc.createTextNode(patient.getPesel()));
+            staff.appendChild(pesel);
+
+            Element phoneNumber = doc.createElement("phoneNumber");
+            phoneNumber.appendChild(doc.createTextNode(patient.getPhoneNumber()));
+            staff.appendChild(phoneNumber);
+
+            Element dateOfBirth = doc.createElement("dateOfBirth");
+            dateOfBirth.appendChild(doc.createTextNode(patient.getDateOfBirth()));
+            staff.appendChild(dateOfBirth);
+
+            Element city = doc.createElement("city");
+            city.appendChild(doc.createTextNode(patient.getCity()));
+            staff.appendChild(city);
+
+            Element postalCode = doc.createElement("postalCode");
+            postalCode.appendChild(doc.createTextNode(patient.getPostalCode()));
+            staff.appendChild(postalCode);
+
+            Element street = doc.createElement("street");
+            street.appendChild(doc.createTextNode(patient.getStreet()));
+            staff.appendChild(street);
+
+            Date d = new Date();
+            Element addDate = doc.createElement("addDate");
+            // Uses Date.toString, in the default time zone and not meant for parsing.
+            addDate.appendChild(doc.createTextNode(d.toString()));
+            staff.appendChild(addDate);
+
+            // write the content into xml file
+            TransformerFactory transformerFactory = TransformerFactory.newInstance();
+            Transformer transformer = transformerFactory.newTransformer();
+
+            //for indenting the file
+            transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+            // Vendor-specific key setting the indent width to two spaces.
+            transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
+            DOMSource source = new DOMSource(doc);
+            StreamResult result = new StreamResult(info);
+
+            transformer.transform(source, result);
+        } catch (Exception pce) {
+
+        }
+    }
+
+    private File createPatientDirectory(String fileName) {
+        // Uses a fixed root instead of mainDir. mkdir creates only the last level and its result
+        // is ignored.
+        File examDirectory = new File("C://Fenlevio/" + fileName);
+        if (!examDirectory.exists()) {
+            examDirectory.mkdir();
+        }
+        return examDirectory;
+    }
+
+    public DefaultTreeModel getTreeModel() {
+        return defaultTreeModel;
+    }
+
+    private boolean checkPesel(DiskPatient p) {
+        for (DiskPatient patient : getPatientsModel().getPatients()) {
+            if (patient.getPesel().equalsIgnoreCase(p.getPesel())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private void addObject(FileTreeNode rootTreeNode, Object examDirectory, boolean b) {
+
+        DefaultMutableTreeNode childNode = new DefaultMutableTreeNode(examDirectory);
+        DefaultMutableTreeNode rootNode = new DefaultMutableTreeNode(rootTreeNode);
+
+        defaultTreeModel.insertNodeInto(childNode, rootNode, rootNode.getChildCount());
+    }
+
+    public void refresh() {
+        // Listeners registered on the previous model are not carried over to the new one.
+        this.model = new DiskPatientsListModel(mainDir);
+        this.setTreeModel(null);
+    }
+}

@@ -1,0 +1,147 @@
+package test;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
+import java.awt.print.PrinterException;
+
+import javax.swing.GroupLayout;
+import javax.swing.GroupLayout.Alignment;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextPane;
+import javax.swing.LayoutStyle.ComponentPlacement;
+import javax.swing.UIManager;
+import javax.swing.border.TitledBorder;
+
+import fenlevio.domain.Patient;
+
+/**
+ * Printable panel fixed at 595x841, which is A4 in 1/72-inch units, laid out as a single report
+ * page.
+ */
+@SuppressWarnings("serial")
+public class PrintPanel extends JPanel implements Printable {
+	@Override
+	public int print(Graphics graphics, PageFormat pageFormat,
+			int pageIndex) throws PrinterException {
+		
+		// Only one page exists; any index above 0 ends the job.
+		if (pageIndex > 0){
+			return Printable.NO_SUCH_PAGE;
+		}
+
+		// The panel must be laid out before printAll. Adding it to a frame and packing it makes it
+		// displayable and runs its layout.
+		this.setBounds(0,0,595,841);
+		this.setSize(new Dimension(595, 841));
+		JFrame jFrame = new JFrame();
+		jFrame.setSize(595, 841);
+		jFrame.getContentPane().setLayout(new BorderLayout());
+		jFrame.getContentPane().add(this);
+		jFrame.pack();
+		// The panel is drawn at the graphics origin; pageFormat and its imageable area are not
+		// consulted.
+		printAll(graphics);
+		
+		return PAGE_EXISTS;
+	}
+	public PrintPanel() {
+		// Null arguments give an empty photo panel and empty text panes.
+		this(null, null, null, null);
+	}
+	
+	/**
+	 * Create the panel.
+	 */
+	public PrintPanel(BufferedImage photo, String description, String prescriptions, Patient patient) {
+		this.setSize(new Dimension(595, 841));
+		this.setMaximumSize(new Dimension(595, 841));
+		this.setMinimumSize(new Dimension(595, 841));
+		ImagePanel logoPanel = new ImagePanel();
+		
+		JPanel patientDataPanel = new JPanel();
+		patientDataPanel.setBorder(new TitledBorder(null, "Dane Pacjenta", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		
+		JLabel lblNewLabel = new JLabel("Imi\u0119:");
+		
+		JLabel lblNewLabel_1 = new JLabel("Nazwisko:");
+		
+		JLabel lblNewLabel_2 = new JLabel("Pesel:");
+		GroupLayout gl_patientDataPanel = new GroupLayout(patientDataPanel);
+		// The three labels share one column, aligned to the trailing edge.
+		gl_patientDataPanel.setHorizontalGroup(
+			gl_patientDataPanel.createParallelGroup(Alignment.LEADING)
+				.addGroup(gl_patientDataPanel.createSequentialGroup()
+					.addContainerGap()
+					.addGroup(gl_patientDataPanel.createParallelGroup(Alignment.TRAILING)
+						.addComponent(lblNewLabel_2)
+						.addComponent(lblNewLabel)
+						.addComponent(lblNewLabel_1))
+					.addContainerGap(240, Short.MAX_VALUE))
+		);
+		gl_patientDataPanel.setVerticalGroup(
+			gl_patientDataPanel.createParallelGroup(Alignment.LEADING)
+				.addGroup(gl_patientDataPanel.createSequentialGroup()
+					.addGap(26)
+					.addComponent(lblNewLabel)
+					.addPreferredGap(ComponentPlacement.RELATED)
+					.addComponent(lblNewLabel_1)
+					.addPreferredGap(ComponentPlacement.RELATED)
+					.addComponent(lblNewLabel_2)
+					.addContainerGap(451, Short.MAX_VALUE))
+		);
+		patientDataPanel.setLayout(gl_patientDataPanel);
+		
+		ImagePanel photoPanel = new ImagePanel();
+		photoPanel.setPhoto(photo);
+		
+		JTextPane descriptionPanel = new JTextPane();
+		descriptionPanel.setText(description);
+		descriptionPanel.setBorder(new TitledBorder(null, "Opis badania", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		
+		JTextPane prescriptionsPanel = new JTextPane();
+		prescriptionsPanel.setText(prescriptions);
+		prescriptionsPanel.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "Zalecenia", TitledBorder.LEADING, TitledBorder.TOP, null, Color.BLACK));
+		
+        // The horizontal layout is 23 + 549 + 23 = 595. The vertical layout is 28 + 90 + 353 + 98
+        // + 102 + 147 = 818, plus the preferred gaps between rows.
+        GroupLayout groupLayout = new GroupLayout(this);
+        groupLayout.setHorizontalGroup(
+            groupLayout.createParallelGroup(Alignment.LEADING)
+                .addGroup(groupLayout.createSequentialGroup()
+                    .addGap(23)
+                    .addGroup(groupLayout.createParallelGroup(Alignment.TRAILING, false)
+                        .addComponent(prescriptionsPanel, Alignment.LEADING)
+                        .addGroup(Alignment.LEADING, groupLayout.createSequentialGroup()
+                            .addComponent(patientDataPanel, GroupLayout.PREFERRED_SIZE, 291, GroupLayout.PREFERRED_SIZE)
+                            .addPreferredGap(ComponentPlacement.RELATED)
+                            .addComponent(photoPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
+                        .addComponent(logoPanel, Alignment.LEADING, GroupLayout.DEFAULT_SIZE, 549, Short.MAX_VALUE)
+                        .addComponent(descriptionPanel, Alignment.LEADING))
+                    .addContainerGap(23, Short.MAX_VALUE))
+        );
+        groupLayout.setVerticalGroup(
+            groupLayout.createParallelGroup(Alignment.LEADING)
+                .addGroup(groupLayout.createSequentialGroup()
+                    .addGap(28)
+                    .addComponent(logoPanel, GroupLayout.PREFERRED_SIZE, 90, GroupLayout.PREFERRED_SIZE)
+                    .addPreferredGap(ComponentPlacement.UNRELATED)
+                    .addGroup(groupLayout.createParallelGroup(Alignment.LEADING)
+                        .addComponent(patientDataPanel, GroupLayout.PREFERRED_SIZE, 353, GroupLayout.PREFERRED_SIZE)
+                        .addComponent(photoPanel, GroupLayout.PREFERRED_SIZE, 353, GroupLayout.PREFERRED_SIZE))
+                    .addPreferredGap(ComponentPlacement.RELATED)
+                    .addComponent(descriptionPanel, GroupLayout.PREFERRED_SIZE, 98, GroupLayout.PREFERRED_SIZE)
+                    .addPreferredGap(ComponentPlacement.RELATED)
+                    .addComponent(prescriptionsPanel, GroupLayout.PREFERRED_SIZE, 102, GroupLayout.PREFERRED_SIZE)
+                    .addGap(147))
+        );
+        this.setLayout(groupLayout);
+    }
+	
+}

@@ -1,0 +1,24 @@
+package test;
+
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+
+public class ResourceGetTest {
+
+	public static void main(String[] args) {
+
+		try {
+			// The leading slash resolves from the classpath root. A missing resource yields a null
+			// URL, which ImageIO.read rejects with IllegalArgumentException rather than
+			// IOException.
+			ImageIO
+					.read(ResourceGetTest.class
+							.getResource("/fenlevio/images/arrow.png"));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+	}
+
+}
