@@ -97,9 +97,6 @@ public class DataManager implements Manager {
 	private ExaminationsTreePanel examTreePanel;
 
 
-	private String mainDir;
-
-
 	/**
 	 * Written by the tree selection listener and cleared when a patient is selected.
 	 */
@@ -114,7 +111,6 @@ public class DataManager implements Manager {
 	 */
 	@PostConstruct
 	private void initialize(){
-		mainDir = settingsService.getBaseDir();
 		examTreePanel = new ExaminationsTreePanel();
 		examTreePanel.getTree().setFont(FenlevioFonts.EXAMINATION_TREE_FONT);
 		examTreePanel.getTree().addTreeSelectionListener(new TreeSelectionListener() {
@@ -276,6 +272,7 @@ public class DataManager implements Manager {
 			
 			
 			ExaminationData selectedExamData = getSelectedExaminationData();
+			String filePath = getSelectedExaminationDataFilePath();
 			selectedExamData.setPath(null);
 			if(selectedExamData.isEmpty()){
 				// Computed before anything is deleted or reloaded, while treePath still points at
@@ -326,15 +323,14 @@ public class DataManager implements Manager {
 				}
 			}
 			
-			deleteExaminationDataFile();
+			deleteExaminationDataFile(filePath);
 			
 			
 		}
 	}
 
 
-	private void deleteExaminationDataFile() {
-		String filePath = getSelectedExaminationDataFilePath();
+	private void deleteExaminationDataFile(String filePath) {
 		if (filePath != null){
 			File examination = new File(filePath);
 			// Only a regular file is removed, together with the file of the same name plus
@@ -625,11 +621,11 @@ public class DataManager implements Manager {
 		// Saved first so the examination has an id for the file name. The path is set afterwards
 		// and stored by the update below.
 		patientService.saveExamination(examination);
-		// Name is mainDir, the patient's pesel, a folder separator, then the literal prefix,
-		// examination id, patient id and the timestamp, ending in .avi. mainDir must end with a
+		// Name is the base directory, the patient's pesel, a folder separator, then the literal prefix,
+		// examination id, patient id and the timestamp, ending in .avi. The base directory must end with a
 		// separator for this to form a path.
-		String actualExamName = mainDir + seletedPatient.getPesel() + "/" + "surowka_" + examination.getId() + "_" + examination.getPatientId()+ "_" + sDate + ".avi";
-		examinationData.setPath( DiskDataTools.getRalativePathToFile(mainDir, actualExamName) );
+		String actualExamName = settingsService.getBaseDir() + seletedPatient.getPesel() + "/" + "surowka_" + examination.getId() + "_" + examination.getPatientId()+ "_" + sDate + ".avi";
+		examinationData.setPath( DiskDataTools.getRalativePathToFile(settingsService.getBaseDir(), actualExamName) );
 		patientService.updateExamination( examination );
 		reloadExaminationTreeModel(seletedPatient);
 		selectExaminationData(examinationData);
@@ -721,14 +717,14 @@ public class DataManager implements Manager {
 			Examination examination = ((DBExaminationNode)node).getExamination();
 			newExaminationData = new ExaminationData();
 			newExaminationData.setParentExamDataId( examination.getRawExaminationData().getId());
-			newExaminationData.setPath( DiskDataTools.getRalativePathToFile(mainDir, actualExamName) );
+			newExaminationData.setPath( DiskDataTools.getRalativePathToFile(settingsService.getBaseDir(), actualExamName) );
 		} else if (node instanceof DBExaminationDataNode ){
 			
 			ExaminationData selectedExaminationData = ((DBExaminationDataNode)node).getExaminationData();
 			
 			newExaminationData = new ExaminationData();
 
-			newExaminationData.setPath( DiskDataTools.getRalativePathToFile(mainDir, actualExamName) );
+			newExaminationData.setPath( DiskDataTools.getRalativePathToFile(settingsService.getBaseDir(), actualExamName) );
 			
 			// When a jpg entry is selected, the new data goes under the jpg's parent, so it
 			// becomes the jpg's sibling rather than its child.

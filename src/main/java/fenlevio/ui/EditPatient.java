@@ -346,10 +346,10 @@ public class EditPatient extends JDialog {
 		patient.setPostalCode(postalCode.getText());
 
 		// A non-blank PESEL is accepted unless it was changed and a file or folder named after it
-		// already exists under c:\Sinutronic.
+		// already exists in the base directory.
 		if (!patient.getPesel().trim().isEmpty()) {
 			if (!patient.getPesel().equals(oldPesel)
-					&& Files.exists(Paths.get("c:\\Sinutronic\\" + patient.getPesel().toString()))) {
+					&& Files.exists(Paths.get(Fenlevio.getMainDirectory() + patient.getPesel()))) {
 				// The dialog stays open; the other fields keep the values just read from the form,
 				// only the PESEL is restored.
 				notAccepted(oldPesel, Fenlevio.BUNDLE.getString("EditPatient.message.peselOrIdNoAlreadyExists"));

@@ -18,6 +18,7 @@ import javax.swing.text.StyledDocument;
 import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.HTMLEditorKit;
 
+import org.jdesktop.swingx.graphics.ShadowRenderer;
 import resources.FenlevioColors;
 import resources.FenlevioFonts;
 

@@ -135,7 +135,7 @@ import test.learning.VerticalScrollbar;
 @Scope("prototype")
 public class MainFrame extends JFrame implements EventListener, CameraAvailabilityListener, ComEventReceiver {
 
-	private static final ResourceBundle BUNDLE = ResourceBundle.getBundle("fenlevio.ui.messages");
+	private static final ResourceBundle BUNDLE = Fenlevio.BUNDLE;
 
 	/**
 	 * The window whose components the serial keyboard navigates. It starts as this frame and is
@@ -197,15 +197,6 @@ public class MainFrame extends JFrame implements EventListener, CameraAvailabili
 	 * Create the frame.
 	 */
 	public MainFrame() {
-		// Swaps the bundle loaded at class initialisation for the application-wide
-		// Fenlevio.BUNDLE, whose language openSettingsDialog changes. If the reflective write
-		// fails, the error is logged and the class keeps its own bundle.
-		try {
-			setFinalStatic(MainFrame.class.getDeclaredField("BUNDLE"),
-					Fenlevio.BUNDLE);
-		} catch (Throwable t) {
-			log.error("Can't set BUNDLE", t);
-		}
 		AWTEventQueue.init();
 		this.setMinimumSize(new Dimension(1024, 768));
 		// With a main directory configured, the frame comes from the Spring context. The
@@ -2751,10 +2742,10 @@ public class MainFrame extends JFrame implements EventListener, CameraAvailabili
 					// Photos are exported processed. Frame 0 goes through the current editor
 					// settings and is re-encoded into the shared JPEGTools buffer, of which the
 					// first jpgSize bytes are written.
-					final BufferedImage currentImage = ((AviFrame) aviReader.getFrames().get(0)).readImage();
-					final BufferedImage processedImage = imageEditor
-							.processImage(currentImage);
 					try {
+						final BufferedImage currentImage = new AviReader(new File(filePath), null, "export").getFrames().get(0).readImage();
+						final BufferedImage processedImage = imageEditor
+								.processImage(currentImage);
 						final FileOutputStream fos = new FileOutputStream(dest);
 						final int jpgSize = JPEGTools.compressJpegToBuffer(processedImage);
 						fos.write(JPEGTools.getBuffer(), 0, jpgSize);
