@@ -2,8 +2,6 @@ package fenlevio;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
-
 import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
@@ -14,9 +12,7 @@ public class StartTest {
 
 	@Test
 	public void contextStartsOnFreshDatabaseAndKeepsPatient() {
-		File db = new File("start-db-" + System.nanoTime());
-		System.setProperty("mainDbDirectory", db.getAbsolutePath());
-		ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext("applicationContext.xml");
+		ClassPathXmlApplicationContext context = TestContext.start();
 		try {
 			Patient patient = new Patient();
 			patient.setName("Jan");
