@@ -1,0 +1,285 @@
+package fenlevio.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JSlider;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+import fenlevio.Fenlevio;
+import fenlevio.TestContext;
+import fenlevio.domain.Examination;
+import fenlevio.domain.ExaminationData;
+import fenlevio.domain.ExaminationType;
+import fenlevio.domain.Patient;
+import fenlevio.event.Event;
+import fenlevio.event.EventAggregator;
+import fenlevio.event.EventListener;
+import fenlevio.frameio.AviFrame;
+import fenlevio.frameio.AviReader;
+import fenlevio.patient.DataManager;
+import fenlevio.service.PatientService;
+import fenlevio.service.SettingsService;
+
+/**
+ * The recording and edit-view jobs through MainFrame, with the stand-in camera playing 30 colour
+ * then 30 grey pictures.
+ */
+public class ExaminationJobsTest {
+	private static ClassPathXmlApplicationContext context;
+	private static MainFrame frame;
+	private static DataManager manager;
+	private static PatientService patients;
+	private static int nextPesel = 0;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		File camera = Files.createTempDirectory("camera").toFile();
+		for (int i = 0; i < 60; i++) {
+			BufferedImage picture = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+			Graphics g = picture.getGraphics();
+			g.setColor(i < 30 ? new Color(200, 4 * i, 60) : Color.GRAY);
+			g.fillRect(0, 0, 64, 48);
+			ImageIO.write(picture, "png", new File(camera, String.format("%02d.png", i)));
+		}
+		System.setProperty("fenlevio.camera.dir", camera.getPath());
+		System.setProperty("fenlevio.maximized", "false");
+		context = TestContext.start();
+		manager = context.getBean(DataManager.class);
+		patients = context.getBean(PatientService.class);
+		manager.getPatientsSelectionPanel();
+		frame = Fenlevio.createMainFrame();
+	}
+
+	@AfterClass
+	public static void stop() {
+		context.close();
+	}
+
+	@Test
+	public void newExaminationRecordsColourFramesAndOpensMovie() throws Exception {
+		Patient patient = newPatient();
+		ExaminationData data = record();
+		File avi = new File(manager.getSelectedExaminationDataFilePath());
+		assertEquals(new File(context.getBean(SettingsService.class).getBaseDir(), patient.getPesel()), avi.getParentFile());
+		Examination examination = patients.getExaminationsForPatient(patient).get(0);
+		assertEquals(ExaminationType.LARYNX, examination.getExaminationType());
+		assertEquals(data.getId(), examination.getRawExaminationData().getId());
+		List<AviFrame> frames = new AviReader(avi, null, "test").getFrames();
+		assertEquals(frames.size(), manager.getFrames().size());
+		assertEquals(frames.size(), this.<AviReader>get(frame, "aviReader").getFrames().size());
+		Color first = new Color(frames.get(0).readImage().getRGB(240, 320));
+		assertTrue(first.getRed() > 180 && first.getBlue() < 90);
+	}
+
+	@Test
+	public void emergencyExaminationRecordsForNewEmergencyPatient() throws Exception {
+		call("createAndSelectEmergencyPatient");
+		record();
+		assertEquals(DataManager.EMERGENCY, manager.getSelectedPatient().getPesel());
+		assertEquals(DataManager.EMERGENCY, new File(manager.getSelectedExaminationDataFilePath()).getParentFile().getName());
+		assertFalse(manager.getFrames().isEmpty());
+	}
+
+	@Test
+	public void cancelledExaminationStoresNothing() throws Exception {
+		Patient patient = newPatient();
+		call("startExamination", ExaminationType.LARYNX);
+		call("cancelExamination");
+		Thread.sleep(2000);
+		assertTrue(patients.getExaminationsForPatient(patient).isEmpty());
+		assertTrue(this.<java.awt.Component>get(frame, "administrationPanel").isVisible());
+	}
+
+	@Test
+	public void wheelKeysFramesBarAndCutSliderMoveTheFrame() throws Exception {
+		newPatient();
+		record();
+		MovieCutSlider slider = get(frame, "movieCutSlider");
+		int shown = slider.getCurrentFrame();
+		frame.dispatchEvent(new MouseWheelEvent(frame, MouseEvent.MOUSE_WHEEL, 0, 0, 5, 5, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, 1));
+		assertEquals(shown + 1, slider.getCurrentFrame());
+		key(KeyEvent.VK_LEFT);
+		key(KeyEvent.VK_LEFT);
+		assertEquals(shown - 1, slider.getCurrentFrame());
+		FramesBar bar = get(frame, "framesDisplayPreview");
+		bar.dispatchEvent(new MouseEvent(bar, MouseEvent.MOUSE_PRESSED, 0, 0, 300, 5, 1, false, MouseEvent.BUTTON1));
+		bar.dispatchEvent(new MouseEvent(bar, MouseEvent.MOUSE_DRAGGED, 0, 0, 10, 5, 1, false, MouseEvent.BUTTON1));
+		assertEquals(shown, slider.getCurrentFrame());
+		showFirstFrame();
+		assertEquals(0, slider.getCurrentFrame());
+	}
+
+	@Test
+	public void cutMakesChildMovieOfTheMarkedFrames() throws Exception {
+		Patient patient = newPatient();
+		record();
+		List<AviFrame> source = this.<AviReader>get(frame, "aviReader").getFrames();
+		click("movieStartBtn");
+		click("backSelectionBtn");
+		key(KeyEvent.VK_LEFT);
+		click("movieStartBtn");
+		key(KeyEvent.VK_RIGHT);
+		key(KeyEvent.VK_RIGHT);
+		click("movieEndBtn");
+		MovieCutSlider slider = get(frame, "movieCutSlider");
+		int start = slider.getCutStartFrame();
+		assertEquals(start + 2, slider.getCutEndFrame());
+		click("cutMovieRangeWithoutProcessing");
+		while (this.<AbstractButton>get(frame, "cutMovieRangeWithoutProcessing").isEnabled())
+			Thread.sleep(50);
+		ExaminationData cut = patients.getExaminationsForPatient(patient).get(0).getRawExaminationData().getChilds().get(0);
+		List<AviFrame> frames = new AviReader(new File(Fenlevio.getMainDirectory() + cut.getPath()),
+				patients.getFramesForExaminationData(cut.getId()), "test").getFrames();
+		assertEquals(3, frames.size());
+		for (int i = 0; i < 3; i++)
+			assertArrayEquals(source.get(start + i).getImageData(), frames.get(i).getImageData());
+	}
+
+	@Test
+	public void savePhotoMakesChildJpgOfTheCurrentFrame() throws Exception {
+		Patient patient = newPatient();
+		record();
+		int current = this.<MovieCutSlider>get(frame, "movieCutSlider").getCurrentFrame();
+		click("saveSelectedImage");
+		ExaminationData photo = patients.getExaminationsForPatient(patient).get(0).getRawExaminationData().getChilds().get(0);
+		assertTrue(photo.getPath().endsWith(".jpg"));
+		assertArrayEquals(this.<AviReader>get(frame, "aviReader").getFrames().get(current).getImageData(),
+				Files.readAllBytes(new File(Fenlevio.getMainDirectory() + photo.getPath()).toPath()));
+	}
+
+	@Test
+	public void adjustmentsChangeTheFrameAndAreStoredWithTheRecord() throws Exception {
+		Patient patient = newPatient();
+		record();
+		showFirstFrame();
+		for (String slider : new String[] { "brightnessSlider", "contrastSlider", "saturationSlider", "previewSpeedSlider" }) {
+			int shown = shownPixel("editPreviewPanel");
+			this.<JSlider>get(frame, slider).setValue(slider.startsWith("preview") ? 10 : 60);
+			if (!slider.startsWith("preview"))
+				assertNotEquals(slider, shown, shownPixel("editPreviewPanel"));
+		}
+		assertEquals(10, this.<AviReader>get(frame, "aviReader").getFramesPerSec());
+		click("stroboFilter");
+		click("btnContrast");
+		int shown = shownPixel("editPreviewPanel");
+		click("resetSelectedFunctionButton");
+		assertNotEquals(shown, shownPixel("editPreviewPanel"));
+		click("returnToMainViewButton");
+		ExaminationData stored = patients.getExaminationsForPatient(patient).get(0).getRawExaminationData();
+		assertEquals(60, stored.getImageDataProcessing().getBrightness());
+		assertEquals(0, stored.getImageDataProcessing().getContrast());
+		assertTrue(stored.getImageDataProcessing().isStroboFiltering());
+		assertEquals(10, (int) stored.getImageDataProcessing().getFramesPerSec());
+		call("openSelectedExamination");
+		assertEquals(60, this.<JSlider>get(frame, "saturationSlider").getValue());
+		assertEquals(10, this.<JSlider>get(frame, "previewSpeedSlider").getValue());
+	}
+
+	@Test
+	public void previewShowsSelectedMovieAndPlaysAndPauses() throws Exception {
+		newPatient();
+		record();
+		click("returnToMainViewButton");
+		Object preview = get(frame, "examinationPreviewPanel");
+		AviReader reader = get(preview, "aviReader");
+		assertEquals(new File(manager.getSelectedExaminationDataFilePath()), reader.getAviFile());
+		java.awt.Component sign = get(preview, "playPauseSignPanel");
+		sign.dispatchEvent(new MouseEvent(sign, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+		Thread.sleep(500);
+		int played = reader.currentFrameNum();
+		assertTrue(played > 2);
+		sign.dispatchEvent(new MouseEvent(sign, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+		Thread.sleep(100);
+		played = reader.currentFrameNum();
+		Thread.sleep(500);
+		assertEquals(played, reader.currentFrameNum());
+	}
+
+	private static Patient newPatient() {
+		Patient patient = new Patient();
+		patient.setName("Jan");
+		patient.setSurname("Nowak");
+		patient.setPesel("8001011230" + nextPesel++);
+		manager.addPatient(patient);
+		return patient;
+	}
+
+	/**
+	 * Starts an examination as the type dialog does and waits until MainFrame has opened the
+	 * recorded movie.
+	 */
+	private ExaminationData record() throws Exception {
+		final CountDownLatch completed = new CountDownLatch(1);
+		EventListener listener = new EventListener() {
+			@Override
+			public void onEventOccurred(Event event, Object parameter) {
+				completed.countDown();
+			}
+		};
+		context.getBean(EventAggregator.class).addEventListener(Event.EXAMINATION_COMPLETED, listener);
+		call("startExamination", ExaminationType.LARYNX);
+		assertTrue(completed.await(30, TimeUnit.SECONDS));
+		context.getBean(EventAggregator.class).removeEventListener(listener);
+		return manager.getSelectedExaminationData();
+	}
+
+	private void showFirstFrame() throws Exception {
+		MovieCutSlider slider = get(frame, "movieCutSlider");
+		slider.dispatchEvent(new MouseEvent(slider, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+	}
+
+	private int shownPixel(String panel) throws Exception {
+		return this.<BufferedImage>get(get(frame, panel), "currentImage").getRGB(240, 320);
+	}
+
+	private void key(int code) throws Exception {
+		this.<java.awt.KeyEventPostProcessor>get(frame, "keyEventPostProcessor")
+				.postProcessKeyEvent(new KeyEvent(frame, KeyEvent.KEY_PRESSED, 0, 0, code, KeyEvent.CHAR_UNDEFINED));
+	}
+
+	private void click(String button) throws Exception {
+		this.<AbstractButton>get(frame, button).doClick();
+	}
+
+	private static void call(String name, Object... args) throws Exception {
+		for (Method method : MainFrame.class.getDeclaredMethods())
+			if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+				method.setAccessible(true);
+				method.invoke(frame, args);
+			}
+	}
+
+	@SuppressWarnings("unchecked")
+	private <T> T get(Object owner, String name) throws Exception {
+		for (Class<?> type = owner.getClass(); ; type = type.getSuperclass())
+			for (Field field : type.getDeclaredFields())
+				if (field.getName().equals(name)) {
+					field.setAccessible(true);
+					return (T) field.get(owner);
+				}
+	}
+}
