@@ -290,11 +290,12 @@ public class DataManager implements Manager {
 				
 				Object parentNode = createPathToExamination(getSelectedExaminationData()).getParentPath().getLastPathComponent();
 				// Data directly under the root is not deleted; it is only saved with its path
-				// cleared and selected again.
+				// cleared and selected again, and its file goes.
 				if(parentNode instanceof DBRootNode){
 					patientService.updateExaminationData(selectedExamData);
 					reloadExaminationTreeModel(getSelectedPatient());
 					selectExaminationData(selectedExamData);
+					deleteExaminationDataFile(filePath);
 					return;
 				}
 				

@@ -192,7 +192,6 @@ public class PrintableExamination implements Printable {
 		// The logo text size is 1/50 of the page height, about 13.9 on A4.
 		g2d.setFont(g2d.getFont().deriveFont(pageHeigth / 50f));
 		drawText(g2d, pageWidth - logoWidth, logoHeigth, logoText);
-		drawText(g2d, pageWidth, logoHeigth, logoText);
 
 		int photoHeigth = 0;
 		int photoWidth = 0;
