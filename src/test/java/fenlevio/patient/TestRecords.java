@@ -52,7 +52,7 @@ public class TestRecords {
 
 	public static File writePhoto(String path) throws IOException {
 		File file = new File(path);
-		ImageIO.write(image(Color.ORANGE), "jpg", file);
+		ImageIO.write(image(Color.GRAY), "jpg", file);
 		return file;
 	}
 }
