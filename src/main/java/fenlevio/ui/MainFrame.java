@@ -3557,6 +3557,7 @@ public class MainFrame extends JFrame implements EventListener, CameraAvailabili
 		}
 		this.setAlwaysOnTop(false);
 		this.setVisible(true);
+		repaint();
 	}
 
 	/**
