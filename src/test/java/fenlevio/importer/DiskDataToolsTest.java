@@ -1,0 +1,88 @@
+package fenlevio.importer;
+
+import static org.junit.Assert.assertEquals;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+import fenlevio.TestContext;
+import fenlevio.domain.Examination;
+import fenlevio.domain.ExaminationData;
+import fenlevio.domain.Patient;
+import fenlevio.frameio.AviGenerator;
+import fenlevio.service.PatientService;
+import fenlevio.service.SettingsService;
+
+public class DiskDataToolsTest {
+
+	/**
+	 * A patient's folder as the devices leave it: info.xml, a raw movie of 3 frames with its
+	 * description, a photo and a version of 2 frames, all of the examination of 01.02.2026 10:30.
+	 */
+	public static File writePatientFolder(String baseDir, String pesel, String surname) throws IOException {
+		File folder = new File(baseDir + pesel);
+		folder.mkdirs();
+		String info = "<patients><patient><name>Anna</name><surname>" + surname + "</surname><pesel>" + pesel
+				+ "</pesel><phoneNumber>600</phoneNumber><dateOfBirth>1990</dateOfBirth><city>Gdansk</city>"
+				+ "<postalCode>80-001</postalCode><street>Dluga</street></patient></patients>";
+		Files.write(new File(folder, "info.xml").toPath(), info.getBytes(StandardCharsets.UTF_8));
+		writeAvi(new File(folder, "surowka_01_02_2026_10-30.avi"), 3);
+		Files.write(new File(folder, "surowka_01_02_2026_10-30.avi.opis").toPath(), "opis".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(folder, "surowka_01_02_2026_10-30_frame1.jpg").toPath(), jpeg());
+		writeAvi(new File(folder, "ver1_01_02_2026_10-30.avi"), 2);
+		return folder;
+	}
+
+	private static void writeAvi(File file, int frames) throws IOException {
+		AviGenerator avi = new AviGenerator(file, 8, 8, 25, frames);
+		for (int i = 0; i < frames; i++) {
+			byte[] data = jpeg();
+			avi.addJpgImageData(data, data.length);
+		}
+		avi.finishAVI();
+	}
+
+	private static byte[] jpeg() throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", out);
+		return out.toByteArray();
+	}
+
+	@Test
+	public void importsPatientFoldersOnceIntoPatientsExaminationsRecordsAndFrames() throws Exception {
+		ClassPathXmlApplicationContext context = TestContext.start();
+		try {
+			PatientService service = context.getBean(PatientService.class);
+			String baseDir = context.getBean(SettingsService.class).getBaseDir();
+			writePatientFolder(baseDir, "90010112345", "Kowalska");
+
+			DiskDataTools.importPatientsDataToDatabase(baseDir, service);
+			DiskDataTools.importPatientsDataToDatabase(baseDir, service);
+
+			List<Patient> patients = service.loadPatients();
+			assertEquals(1, patients.size());
+			assertEquals("Dluga", patients.get(0).getStreet());
+			List<Examination> exams = service.getExaminationsForPatient(patients.get(0));
+			assertEquals(1, exams.size());
+			assertEquals("01_02_2026_10-30", new SimpleDateFormat("dd_MM_yyyy_HH-mm").format(exams.get(0).getDate()));
+			ExaminationData raw = exams.get(0).getRawExaminationData();
+			assertEquals(File.separator + "90010112345" + File.separator + "surowka_01_02_2026_10-30.avi", raw.getPath());
+			assertEquals("opis", raw.getDescription());
+			assertEquals(3, service.getFramesForExaminationData(raw.getId()).size());
+			assertEquals(2, raw.getChilds().size());
+		} finally {
+			context.close();
+		}
+	}
+}

@@ -1,0 +1,123 @@
+package fenlevio.patient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JTextField;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+import fenlevio.TestContext;
+import fenlevio.domain.ExaminationData;
+import fenlevio.domain.Patient;
+import fenlevio.importer.DiskDataTools;
+import fenlevio.importer.DiskDataToolsTest;
+import fenlevio.service.PatientService;
+import fenlevio.service.SettingsService;
+import fenlevio.ui.EditPatient;
+import fenlevio.ui.FenlevioButton;
+
+public class DataManagerTest {
+
+	private ClassPathXmlApplicationContext context;
+	private DataManager manager;
+	private PatientService service;
+	private String baseDir;
+
+	@Before
+	public void start() throws Exception {
+		context = TestContext.start();
+		manager = context.getBean(DataManager.class);
+		service = context.getBean(PatientService.class);
+		baseDir = context.getBean(SettingsService.class).getBaseDir();
+		DiskDataToolsTest.writePatientFolder(baseDir, "90010112345", "Kowalska");
+		DiskDataToolsTest.writePatientFolder(baseDir, "85050554321", "Nowak");
+		DiskDataTools.importPatientsDataToDatabase(baseDir, service);
+		manager.getPatientsSelectionPanel();
+	}
+
+	@After
+	public void stop() {
+		context.close();
+	}
+
+	/**
+	 * Fills the dialog's fields in their order (name, surname, PESEL, ...) and presses save, as
+	 * the user does.
+	 */
+	private Patient save(EditPatient dialog, String... fields) {
+		List<JTextField> texts = new ArrayList<JTextField>();
+		FenlevioButton save = null;
+		for (Component c : dialog.getContentPane().getComponents()) {
+			if (c instanceof JTextField)
+				texts.add((JTextField) c);
+			else if (c instanceof FenlevioButton && save == null)
+				save = (FenlevioButton) c;
+		}
+		for (int i = 0; i < fields.length; i++)
+			texts.get(i).setText(fields[i]);
+		save.doClick();
+		assertTrue(dialog.isAccepted());
+		return dialog.getPatient();
+	}
+
+	@Test
+	public void addedPatientWithBlankPeselIsSelectedAndStoredWithPlaceholder() {
+		manager.addPatient(save(new EditPatient(null, "new"), "Ewa", "Adamska", ""));
+
+		Patient selected = manager.getSelectedPatient();
+		assertEquals("Adamska", selected.getSurname());
+		assertTrue(selected.getPesel().startsWith("BRAK_PESELU_"));
+		assertEquals("Ewa", service.getPatientByPesel(selected.getPesel()).getName());
+	}
+
+	@Test
+	public void editedPatientChangesInListAndDatabase() {
+		manager.searchAndChoosePatient("nowak");
+		manager.editPatient(save(new EditPatient(null, manager.getSelectedPatient(), "edit"), "Jan", "Nowak-Lis"));
+
+		assertEquals("Nowak-Lis", manager.getSelectedPatient().getSurname());
+		assertEquals("Nowak-Lis", service.getPatientByPesel("85050554321").getSurname());
+	}
+
+	@Test
+	public void searchSelectsPartOfSurnameOrReportsNoMatch() {
+		assertTrue(manager.searchAndChoosePatient("owal"));
+		assertEquals("Kowalska", manager.getSelectedPatient().getSurname());
+		assertFalse(manager.searchAndChoosePatient("xyz"));
+	}
+
+	@Test
+	public void deletedPatientLeavesListDatabaseAndExaminationFiles() {
+		manager.searchAndChoosePatient("kowal");
+		manager.deletePatient(manager.getSelectedPatient());
+
+		assertFalse(manager.searchAndChoosePatient("kowal"));
+		assertNull(service.getPatientByPesel("90010112345"));
+		assertFalse(new File(baseDir + "90010112345/surowka_01_02_2026_10-30.avi").exists());
+		assertFalse(new File(baseDir + "90010112345/ver1_01_02_2026_10-30.avi").exists());
+	}
+
+	@Test
+	public void selectedRecordShowsInTreeAndKeepsEditedDescription() {
+		Patient patient = service.getPatientByPesel("90010112345");
+		ExaminationData raw = service.getExaminationsForPatient(patient).get(0).getRawExaminationData();
+		manager.selectPatientAndExamination(patient, raw);
+
+		assertEquals(1, manager.getExaminationsTreePanel().getTree().getModel().getChildCount(manager.getExaminationsTreePanel().getTree().getModel().getRoot()));
+		assertEquals("opis", manager.getSelectedExaminationData().getDescription());
+		assertEquals(new File(baseDir + "90010112345/surowka_01_02_2026_10-30.avi").getAbsolutePath(), new File(manager.getSelectedExaminationDataFilePath()).getAbsolutePath());
+		manager.updateExaminationDescription("nowy opis");
+		assertEquals("nowy opis", service.getExaminationsForPatient(patient).get(0).getRawExaminationData().getDescription());
+	}
+}
