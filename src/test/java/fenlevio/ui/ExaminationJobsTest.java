@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
-import java.awt.Graphics;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
@@ -20,7 +19,6 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JSlider;
 
@@ -57,15 +55,7 @@ public class ExaminationJobsTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		File camera = Files.createTempDirectory("camera").toFile();
-		for (int i = 0; i < 60; i++) {
-			BufferedImage picture = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-			Graphics g = picture.getGraphics();
-			g.setColor(i < 30 ? new Color(200, 4 * i, 60) : Color.GRAY);
-			g.fillRect(0, 0, 64, 48);
-			ImageIO.write(picture, "png", new File(camera, String.format("%02d.png", i)));
-		}
-		System.setProperty("fenlevio.camera.dir", camera.getPath());
+		TestContext.cameraFolder();
 		System.setProperty("fenlevio.maximized", "false");
 		context = TestContext.start();
 		manager = context.getBean(DataManager.class);

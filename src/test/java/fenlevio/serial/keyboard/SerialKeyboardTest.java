@@ -4,21 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Color;
-import java.awt.Graphics;
 import java.awt.Window;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JSlider;
 import javax.swing.SwingUtilities;
@@ -64,15 +59,7 @@ public class SerialKeyboardTest {
 		while (!new File("COM1").exists() || !new File("KEYS").exists()) {
 			Thread.sleep(50);
 		}
-		File camera = Files.createTempDirectory("camera").toFile();
-		for (int i = 0; i < 60; i++) {
-			BufferedImage picture = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-			Graphics graphics = picture.getGraphics();
-			graphics.setColor(i < 30 ? new Color(200, 4 * i, 60) : Color.GRAY);
-			graphics.fillRect(0, 0, 64, 48);
-			ImageIO.write(picture, "png", new File(camera, String.format("%02d.png", i)));
-		}
-		System.setProperty("fenlevio.camera.dir", camera.getPath());
+		TestContext.cameraFolder();
 		Fenlevio.maximized = false;
 		Fenlevio.serial = true;
 		context = TestContext.start();
