@@ -6,17 +6,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
+import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
+import fenlevio.Fenlevio;
 import fenlevio.TestContext;
 import fenlevio.domain.ExaminationData;
 import fenlevio.domain.Patient;
@@ -52,10 +57,10 @@ public class DataManagerTest {
 	}
 
 	/**
-	 * Fills the dialog's fields in their order (name, surname, PESEL, ...) and presses save, as
-	 * the user does.
+	 * Fills the dialog's fields in their order (name, surname, PESEL, ...) and gives its save
+	 * button.
 	 */
-	private Patient save(EditPatient dialog, String... fields) {
+	private FenlevioButton fill(EditPatient dialog, String... fields) {
 		List<JTextField> texts = new ArrayList<JTextField>();
 		FenlevioButton save = null;
 		for (Component c : dialog.getContentPane().getComponents()) {
@@ -66,9 +71,35 @@ public class DataManagerTest {
 		}
 		for (int i = 0; i < fields.length; i++)
 			texts.get(i).setText(fields[i]);
-		save.doClick();
+		return save;
+	}
+
+	/**
+	 * Presses save as the user does.
+	 */
+	private Patient save(EditPatient dialog, String... fields) {
+		fill(dialog, fields).doClick();
 		assertTrue(dialog.isAccepted());
 		return dialog.getPatient();
+	}
+
+	/**
+	 * Presses save and gives the message that refuses it, closing the message as the user does.
+	 */
+	private String refusal(EditPatient dialog, String... fields) throws Exception {
+		SwingUtilities.invokeLater(fill(dialog, fields)::doClick);
+		for (int tries = 0; tries < 100; tries++) {
+			for (Window window : Window.getWindows()) {
+				if (window instanceof JDialog && window.isShowing() && ((JDialog) window).getContentPane().getComponent(0) instanceof JOptionPane) {
+					String message = (String) ((JOptionPane) ((JDialog) window).getContentPane().getComponent(0)).getMessage();
+					SwingUtilities.invokeAndWait(window::dispose);
+					assertFalse(dialog.isAccepted());
+					return message;
+				}
+			}
+			Thread.sleep(50);
+		}
+		return null;
 	}
 
 	@Test
@@ -88,6 +119,14 @@ public class DataManagerTest {
 
 		assertEquals("Nowak-Lis", manager.getSelectedPatient().getSurname());
 		assertEquals("Nowak-Lis", service.getPatientByPesel("85050554321").getSurname());
+	}
+
+	@Test
+	public void clearedPeselOrPeselOfAnExistingFolderIsRefused() throws Exception {
+		manager.searchAndChoosePatient("nowak");
+		Patient nowak = manager.getSelectedPatient();
+		assertEquals(Fenlevio.BUNDLE.getString("EditPatient.message.enteredPeselOrIdNoIsInvalid"), refusal(new EditPatient(null, nowak, "edit"), "Jan", "Nowak", ""));
+		assertEquals(Fenlevio.BUNDLE.getString("EditPatient.message.peselOrIdNoAlreadyExists"), refusal(new EditPatient(null, nowak, "edit"), "Jan", "Nowak", "90010112345"));
 	}
 
 	@Test
