@@ -17,17 +17,7 @@ public class EventAggregator {
 	private final Map<Event, List<EventListener>> listeners = new ConcurrentHashMap<Event, List<EventListener>>();
 
 	public void addEventListener(Event event, EventListener listener) {
-		List<EventListener> list = listeners.get(event);
-		if (list == null) {
-			synchronized (listeners) {
-				list = listeners.get(event);
-				if (list == null) {
-					list = new CopyOnWriteArrayList<EventListener>();
-					listeners.put(event, list);
-				}
-			}
-		}
-		list.add(listener);
+		listeners.computeIfAbsent(event, e -> new CopyOnWriteArrayList<EventListener>()).add(listener);
 	}
 
 	/**

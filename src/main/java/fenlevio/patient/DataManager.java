@@ -622,11 +622,12 @@ public class DataManager implements Manager {
 		// Saved first so the examination has an id for the file name. The path is set afterwards
 		// and stored by the update below.
 		patientService.saveExamination(examination);
-		// Name is the base directory, the patient's pesel, a folder separator, then the literal prefix,
-		// examination id, patient id and the timestamp, ending in .avi. The base directory must end with a
+		// Name is mainDir, the patient's pesel, a folder separator, then the literal prefix,
+		// examination id, patient id and the timestamp, ending in .avi. mainDir must end with a
 		// separator for this to form a path.
-		String actualExamName = settingsService.getBaseDir() + seletedPatient.getPesel() + "/" + "surowka_" + examination.getId() + "_" + examination.getPatientId()+ "_" + sDate + ".avi";
-		examinationData.setPath( DiskDataTools.getRalativePathToFile(settingsService.getBaseDir(), actualExamName) );
+		String mainDir = settingsService.getBaseDir();
+		String actualExamName = mainDir + seletedPatient.getPesel() + "/" + "surowka_" + examination.getId() + "_" + examination.getPatientId()+ "_" + sDate + ".avi";
+		examinationData.setPath( DiskDataTools.getRalativePathToFile(mainDir, actualExamName) );
 		patientService.updateExamination( examination );
 		reloadExaminationTreeModel(seletedPatient);
 		selectExaminationData(examinationData);
@@ -707,7 +708,7 @@ public class DataManager implements Manager {
 	
 	
 	public ExaminationData saveExaminationData(String actualExamName, List<Frame> frames, ImageDataProcessing imageDataProcessing) {
-		
+		String mainDir = settingsService.getBaseDir();
 		// The last node of the found path is the currently selected node.
 		TreeNode[] nodes = findExaminationNode((TreeNode) getExaminationTreeModel().getRoot(), getSelectedExaminationData());
 		TreeNode node =  nodes[nodes.length - 1];
@@ -718,14 +719,14 @@ public class DataManager implements Manager {
 			Examination examination = ((DBExaminationNode)node).getExamination();
 			newExaminationData = new ExaminationData();
 			newExaminationData.setParentExamDataId( examination.getRawExaminationData().getId());
-			newExaminationData.setPath( DiskDataTools.getRalativePathToFile(settingsService.getBaseDir(), actualExamName) );
+			newExaminationData.setPath( DiskDataTools.getRalativePathToFile(mainDir, actualExamName) );
 		} else if (node instanceof DBExaminationDataNode ){
 			
 			ExaminationData selectedExaminationData = ((DBExaminationDataNode)node).getExaminationData();
 			
 			newExaminationData = new ExaminationData();
 
-			newExaminationData.setPath( DiskDataTools.getRalativePathToFile(settingsService.getBaseDir(), actualExamName) );
+			newExaminationData.setPath( DiskDataTools.getRalativePathToFile(mainDir, actualExamName) );
 			
 			// When a jpg entry is selected, the new data goes under the jpg's parent, so it
 			// becomes the jpg's sibling rather than its child.

@@ -36,8 +36,6 @@ import java.awt.print.PrinterJob;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.sql.DriverManager;
 import java.util.List;
 import java.util.ResourceBundle;
@@ -149,19 +147,6 @@ public class MainFrame extends JFrame implements EventListener, CameraAvailabili
 	 */
 	public static void main(String[] args) {
 		new MainFrame().setVisible(true);
-	}
-
-	/**
-	 * Clears FINAL from the field's modifier bits through the Field.modifiers slot, then writes
-	 * the value with a null receiver, so the field must be static. Any reflection failure reaches
-	 * the caller as an exception.
-	 */
-	static void setFinalStatic(Field field, Object newValue) throws Exception {
-		field.setAccessible(true);
-		Field modifiersField = Field.class.getDeclaredField("modifiers");
-		modifiersField.setAccessible(true);
-		modifiersField.setInt(field, field.getModifiers() & ~Modifier.FINAL);
-		field.set(null, newValue);
 	}
 
 	private GlassPane glassPane = new GlassPane();
