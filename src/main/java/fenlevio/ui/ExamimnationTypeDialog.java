@@ -13,6 +13,7 @@ import javax.swing.JDialog;
 import resources.FenlevioColors;
 import resources.FenlevioFonts;
 
+import fenlevio.Fenlevio;
 import fenlevio.domain.ExaminationType;
 
 /**
@@ -21,7 +22,7 @@ import fenlevio.domain.ExaminationType;
  */
 public class ExamimnationTypeDialog extends JDialog {
 
-	private static final ResourceBundle BUNDLE = ResourceBundle.getBundle("fenlevio.ui.messages");
+	private static final ResourceBundle BUNDLE = Fenlevio.BUNDLE;
 	/**
 	 * Stays null, and isAccepted stays false, when the dialog is closed without pressing a button.
 	 */

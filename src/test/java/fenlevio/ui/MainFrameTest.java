@@ -2,6 +2,7 @@ package fenlevio.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -82,6 +83,7 @@ public class MainFrameTest {
 		MainFrame rebuilt = await(() -> shown(MainFrame.class, "Patients and examinations"));
 		assertTrue(find(rebuilt, AbstractButton.class, "Settings").isShowing());
 		assertEquals("en_GB", context.getBean(SettingsService.class).getLang());
+		assertNotNull(find(new ExamimnationTypeDialog().getContentPane(), AbstractButton.class, "Larynx examination"));
 	}
 
 	@Test
