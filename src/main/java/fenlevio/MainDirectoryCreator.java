@@ -6,8 +6,9 @@ import java.io.IOException;
 import javax.swing.JOptionPane;
 
 /**
- * mkdir creates only the last path element, so the parent of mainDir must already exist. The
- * dialog is shown only when the directory was missing.
+ * mkdir creates only the last path element, so the parent of mainDir must already exist; if it
+ * cannot be created, an IOException is thrown. The dialog is shown only when the directory was
+ * missing and has been created.
  */
 final public class MainDirectoryCreator {
 	
@@ -25,7 +26,8 @@ final public class MainDirectoryCreator {
 		//Jeśli katalog główny EndoMastera nie istnieje
 		if (!fenlevioDirectory.exists()) {
 			//Utworz katalog EndoMastera
-			fenlevioDirectory.mkdir();		
+			if (!fenlevioDirectory.mkdir())
+				throw new IOException("Can't create " + fenlevioDirectory.getAbsolutePath());
 			//Wyswietl uzytkownikowi komunikat o utworzeniu katalogu
 			JOptionPane.showMessageDialog(null, "Katalog programu utworzono w " + fenlevioDirectory.getAbsolutePath());
 		}

@@ -14,7 +14,7 @@ public class UserDAOImpl implements UserDAO {
 	private SessionFactory sessionFactory;
 
 	public List<Patient> getUsers() {
-		return sessionFactory.getCurrentSession().createQuery("from User").list();
+		return sessionFactory.getCurrentSession().createQuery("from Patient").list();
 	}
 
 	public void savePatient(Patient user) {

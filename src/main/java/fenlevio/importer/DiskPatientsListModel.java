@@ -33,15 +33,23 @@ public class DiskPatientsListModel {
         patients.add(p);
         // notify listeners
         for (ListDataListener ldl : listeners) {
-            // Listeners are notified only on add. delPatient and loadPatients fire no events.
-            ListDataEvent e = new ListDataEvent(p, ListDataEvent.INTERVAL_ADDED, patients.size(), patients.size());
+            // The event names the new last index. loadPatients, run only by the constructor,
+            // fires no events.
+            ListDataEvent e = new ListDataEvent(p, ListDataEvent.INTERVAL_ADDED, patients.size() - 1, patients.size() - 1);
             ldl.intervalAdded(e);
         }
         return true;
     }
 
     public void delPatient(DiskPatient p) {
-        patients.remove(p);
+        int index = patients.indexOf(p);
+        if (index < 0)
+            return;
+        patients.remove(index);
+        for (ListDataListener ldl : listeners) {
+            ListDataEvent e = new ListDataEvent(p, ListDataEvent.INTERVAL_REMOVED, index, index);
+            ldl.intervalRemoved(e);
+        }
     }
 
     public int getSize() {
@@ -66,6 +74,9 @@ public class DiskPatientsListModel {
         patients = new ArrayList<DiskPatient>();
         File root = new File(this.mainDir);
         File[] roots = root.listFiles();
+        // A missing mainDir, or a file in its place, holds no patients.
+        if (roots == null)
+            return;
 
         for (File r : roots) {
             DiskPatient p = new DiskPatient();

@@ -9,7 +9,6 @@ import java.util.Date;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -123,8 +122,10 @@ public class DiskPatientsManager {
 
         } catch (IOException ex) {
             Logger.getLogger(DiskPatientsListModel.class.getName()).log(Level.SEVERE, null, ex);
+            return false;
         } catch (TransformerException ex) {
             Logger.getLogger(DiskPatientsManager.class.getName()).log(Level.SEVERE, null, ex);
+            return false;
         }
 
         addObject(rootTreeNode, examDirectory, true);
@@ -134,25 +135,33 @@ public class DiskPatientsManager {
 
     public boolean editPatient(DiskPatient oldPatientData, DiskPatient newPatientData) {
         File examDirectory = null;
+        // A PESEL that another patient already has is rejected before anything is written.
+        if (!oldPatientData.getPesel().equalsIgnoreCase(newPatientData.getPesel()) && !checkPesel(newPatientData))
+            return false;
         try {
             EditPatientInfo(oldPatientData, newPatientData);
         } catch (IOException ex) {
             Logger.getLogger(DiskPatientsListModel.class.getName()).log(Level.SEVERE, null, ex);
+            return false;
         } catch (TransformerException ex) {
             Logger.getLogger(DiskPatientsManager.class.getName()).log(Level.SEVERE, null, ex);
+            return false;
         }
 
         addObject(rootTreeNode, examDirectory, true);
 
-        // The old entry stays in the list model; only the new data is added.
+        // The new data takes the old entry's place in the list model.
+        getPatientsModel().delPatient(oldPatientData);
         return getPatientsModel().addPatient(newPatientData);
     }
 
     public boolean delPatient(DiskPatient patient) {
-        // Uses a fixed root instead of mainDir. The result is always true, whatever the delete
-        // does.
-        File toDelete = new File("C://Fenlevio/" + patient.getPesel());
+        // The patient leaves the list model only when its folder is gone from mainDir.
+        File toDelete = new File(mainDir + patient.getPesel());
         FileTools.delete(toDelete);
+        if (toDelete.exists())
+            return false;
+        getPatientsModel().delPatient(patient);
 
         return true;
     }
@@ -169,8 +178,8 @@ public class DiskPatientsManager {
     private void EditPatientInfo(DiskPatient oldPatientData, DiskPatient newPatientData) throws TransformerException, IOException {
         // Files.delete throws if info.xml is absent. That aborts the edit before anything is
         // rewritten or moved.
-        java.nio.file.Files.delete(Paths.get("c:\\Sinutronic\\" + oldPatientData.getPesel().toString() + "/info.xml"));
-        File info = new File("c:\\Sinutronic\\" + oldPatientData.getPesel().toString() + "/info.xml");
+        java.nio.file.Files.delete(Paths.get(getDirectoryPathForPatient(oldPatientData) + "/info.xml"));
+        File info = new File(getDirectoryPathForPatient(oldPatientData) + "/info.xml");
         info.delete();
         if (!info.exists()) {
             info.createNewFile();
@@ -179,13 +188,13 @@ public class DiskPatientsManager {
 
         // The folder is renamed only after the new info.xml is written inside it. The move fails
         // if the target folder already exists.
-        java.nio.file.Files.move(Paths.get("c:\\Sinutronic\\" + oldPatientData.getPesel().toString()), Paths.get("c:\\Sinutronic\\" + newPatientData.getPesel().toString()));
+        java.nio.file.Files.move(Paths.get(getDirectoryPathForPatient(oldPatientData)), Paths.get(getDirectoryPathForPatient(newPatientData)));
     }
 
     /**
      * Writes the patients/patient layout that DiskPatientsListModel.loadPatients reads, except
-     * addDate, which it ignores. Any error here is swallowed, which can leave the empty file
-     * created by the caller.
+     * addDate, which it ignores. On any error the file is removed, so no empty info.xml stays
+     * behind, and the error is thrown on.
      */
     private void createXML(File info, DiskPatient patient) throws TransformerException {
         try {
@@ -254,16 +263,18 @@ public class DiskPatientsManager {
 
             transformer.transform(source, result);
         } catch (Exception pce) {
-
+            info.delete();
+            throw new TransformerException(pce);
         }
     }
 
-    private File createPatientDirectory(String fileName) {
-        // Uses a fixed root instead of mainDir. mkdir creates only the last level and its result
-        // is ignored.
-        File examDirectory = new File("C://Fenlevio/" + fileName);
+    private File createPatientDirectory(String fileName) throws IOException {
+        // The folder goes under mainDir, where loadPatients looks. mkdir creates only the last
+        // level; a failure is thrown.
+        File examDirectory = new File(mainDir + fileName);
         if (!examDirectory.exists()) {
-            examDirectory.mkdir();
+            if (!examDirectory.mkdir())
+                throw new IOException("Can't create " + examDirectory.getAbsolutePath());
         }
         return examDirectory;
     }
@@ -282,11 +293,10 @@ public class DiskPatientsManager {
     }
 
     private void addObject(FileTreeNode rootTreeNode, Object examDirectory, boolean b) {
-
-        DefaultMutableTreeNode childNode = new DefaultMutableTreeNode(examDirectory);
-        DefaultMutableTreeNode rootNode = new DefaultMutableTreeNode(rootTreeNode);
-
-        defaultTreeModel.insertNodeInto(childNode, rootNode, rootNode.getChildCount());
+        // A FileTreeNode keeps the files it was given, so the root is read again from mainDir,
+        // which now holds examDirectory, and set on the model the tree shows.
+        this.rootTreeNode = new FileTreeNode(loadExaminationFiles(mainDir));
+        defaultTreeModel.setRoot(this.rootTreeNode);
     }
 
     public void refresh() {

@@ -41,8 +41,15 @@ public class DBPatientsListModel implements PatientsListModel {
 
 	@Override
 	public void delPatient(Patient p) {
-		// Removes the first entry equal to p.
-		patients.remove(p);
+		// Removes the first entry equal to p and tells the listeners which index went.
+		int index = patients.indexOf(p);
+		if (index < 0)
+			return;
+		patients.remove(index);
+		for (ListDataListener ldl : listeners) {
+			ListDataEvent e = new ListDataEvent(p, ListDataEvent.INTERVAL_REMOVED, index, index);
+			ldl.intervalRemoved(e);
+		}
 	}
 
 	@Override
@@ -69,9 +76,14 @@ public class DBPatientsListModel implements PatientsListModel {
 	@Override
 	public void loadPatients() {
 		// Replaces the list instead of clearing it. Views returned earlier by getPatients keep
-		// showing the old list.
+		// showing the old list; the listeners are told that the whole contents changed.
+		int oldSize = patients.size();
 		patients = new LinkedList<Patient>();
 		patients.addAll(patientService.loadPatients());
+		for (ListDataListener ldl : listeners) {
+			ListDataEvent e = new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, 0, Math.max(oldSize, patients.size()) - 1);
+			ldl.contentsChanged(e);
+		}
 	}
 
 	@Override

@@ -1,6 +1,8 @@
 package fenlevio.importer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -9,9 +11,14 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
 
 import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
@@ -69,6 +76,7 @@ public class DiskDataToolsTest {
 
 			DiskDataTools.importPatientsDataToDatabase(baseDir, service);
 			DiskDataTools.importPatientsDataToDatabase(baseDir, service);
+			DiskDataTools.importPatientsDataToDatabase(baseDir + "missing" + File.separator, service);
 
 			List<Patient> patients = service.loadPatients();
 			assertEquals(1, patients.size());
@@ -84,5 +92,47 @@ public class DiskDataToolsTest {
 		} finally {
 			context.close();
 		}
+	}
+
+	private static DiskPatient diskPatient(String surname, String pesel) {
+		DiskPatient patient = new DiskPatient();
+		patient.setName("Ewa");
+		patient.setSurname(surname);
+		patient.setPesel(pesel);
+		return patient;
+	}
+
+	@Test
+	public void diskPatientsAreAddedEditedAndDeletedInTheBaseDirectoryWithListAndTreeInStep() throws Exception {
+		String mainDir = Files.createTempDirectory(new File("").getAbsoluteFile().toPath(), "disk").toString() + File.separator;
+		DiskPatientsManager manager = new DiskPatientsManager(mainDir);
+		final List<String> events = new ArrayList<String>();
+		manager.getPatientsModel().addListDataListener(new ListDataListener() {
+			public void intervalAdded(ListDataEvent e) { events.add("added " + e.getIndex0()); }
+			public void intervalRemoved(ListDataEvent e) { events.add("removed " + e.getIndex0()); }
+			public void contentsChanged(ListDataEvent e) { events.add("changed"); }
+		});
+		DiskPatient nowak = diskPatient("Nowak", "85050554321");
+		DiskPatient adamska = diskPatient("Adamska", "90010112345");
+		assertTrue(manager.addPatient(nowak));
+		assertTrue(manager.addPatient(adamska));
+		assertEquals(2, manager.getTreeModel().getChildCount(manager.getTreeModel().getRoot()));
+
+		DiskPatient edited = diskPatient("Nowak-Lis", "85050554322");
+		assertTrue(manager.editPatient(nowak, edited));
+		assertFalse(manager.editPatient(edited, diskPatient("Nowak-Lis", "90010112345")));
+		List<String> onDisk = new ArrayList<String>();
+		for (DiskPatient patient : new DiskPatientsManager(mainDir).getPatientsModel().getPatients())
+			onDisk.add(patient.getSurname() + " " + patient.getPesel());
+		Collections.sort(onDisk);
+		assertEquals(Arrays.asList("Adamska 90010112345", "Nowak-Lis 85050554322"), onDisk);
+
+		assertTrue(manager.delPatient(adamska));
+		assertFalse(new File(mainDir + "90010112345").exists());
+		assertEquals(Arrays.asList(edited), manager.getPatientsModel().getPatients());
+		assertEquals(Arrays.asList("added 0", "added 1", "removed 0", "added 1", "removed 0"), events);
+
+		// A base directory that is not there takes no patient.
+		assertFalse(new DiskPatientsManager(mainDir + "missing" + File.separator).addPatient(diskPatient("Nowak", "85050554321")));
 	}
 }

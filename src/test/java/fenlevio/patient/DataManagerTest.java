@@ -9,12 +9,15 @@ import java.awt.Component;
 import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +26,7 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 import fenlevio.Fenlevio;
 import fenlevio.TestContext;
+import fenlevio.dao.UserDAO;
 import fenlevio.domain.ExaminationData;
 import fenlevio.domain.Patient;
 import fenlevio.importer.DiskDataTools;
@@ -158,5 +162,21 @@ public class DataManagerTest {
 		assertEquals(new File(baseDir + "90010112345/surowka_01_02_2026_10-30.avi").getAbsolutePath(), new File(manager.getSelectedExaminationDataFilePath()).getAbsolutePath());
 		manager.updateExaminationDescription("nowy opis");
 		assertEquals("nowy opis", service.getExaminationsForPatient(patient).get(0).getRawExaminationData().getDescription());
+	}
+
+	@Test
+	public void storedPatientsAreListedAndTheListModelTellsItsViewOfReloadAndDelete() {
+		assertEquals(2, context.getBean(UserDAO.class).getUsers().size());
+		DBPatientsListModel list = context.getBean(DBPatientsListModel.class);
+		final List<String> events = new ArrayList<String>();
+		list.addListDataListener(new ListDataListener() {
+			public void intervalAdded(ListDataEvent e) { events.add("added " + e.getIndex0()); }
+			public void intervalRemoved(ListDataEvent e) { events.add("removed " + e.getIndex0()); }
+			public void contentsChanged(ListDataEvent e) { events.add("changed " + e.getIndex0() + "-" + e.getIndex1()); }
+		});
+		list.loadPatients();
+		list.delPatient(list.getPatients().get(1));
+		assertEquals(Arrays.asList("changed 0-1", "removed 1"), events);
+		assertEquals(1, list.getSize());
 	}
 }
