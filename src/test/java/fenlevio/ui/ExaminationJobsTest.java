@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.Color;
 import java.awt.event.KeyEvent;
@@ -12,6 +13,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -41,6 +43,7 @@ import fenlevio.frameio.AviReader;
 import fenlevio.patient.DataManager;
 import fenlevio.service.PatientService;
 import fenlevio.service.SettingsService;
+import fenlevio.ui.imagepanels.PlayableMoviePanel;
 
 /**
  * The recording and edit-view jobs through MainFrame, with the stand-in camera playing 30 colour
@@ -207,6 +210,30 @@ public class ExaminationJobsTest {
 		played = reader.currentFrameNum();
 		Thread.sleep(500);
 		assertEquals(played, reader.currentFrameNum());
+	}
+
+	@Test
+	public void previewSignShowsPlayThenPauseAndAnUnreadableMovieFailsToOpen() throws Exception {
+		PlayableMoviePanel preview = new PlayableMoviePanel();
+		try {
+			preview.openFile(Files.createTempDirectory("movie").toString(), null, "preview");
+			fail("an unreadable movie opened");
+		} catch (IOException expected) {
+		}
+		java.awt.Component sign = get(preview, "playPauseSignPanel");
+		int[] play = signPixels(sign);
+		sign.dispatchEvent(new MouseEvent(sign, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+		int[] pause = signPixels(sign);
+		// Along y 44: the bare disc at x 19, the triangle or the gap between the bars at x 44, a bar at x 34.
+		assertNotEquals(play[4419], play[4444]);
+		assertEquals(play[4419], pause[4444]);
+		assertNotEquals(pause[4419], pause[4434]);
+	}
+
+	private static int[] signPixels(java.awt.Component sign) {
+		BufferedImage image = new BufferedImage(100, 100, BufferedImage.TYPE_INT_ARGB);
+		sign.paint(image.getGraphics());
+		return image.getRGB(0, 0, 100, 100, null, 0, 100);
 	}
 
 	private static Patient newPatient() {

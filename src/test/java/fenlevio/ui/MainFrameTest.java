@@ -3,6 +3,7 @@ package fenlevio.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -91,6 +92,14 @@ public class MainFrameTest {
 		File dir = new File("base-" + System.nanoTime()).getAbsoluteFile();
 		dir.mkdirs();
 		SettingsDialog dialog = openSettings();
+		SwingUtilities.invokeLater(() -> find(dialog, AbstractButton.class, "Zmie\u0144").doClick());
+		JFileChooser cancelled = await(() -> shown(JFileChooser.class, null));
+		SwingUtilities.invokeAndWait(() -> {
+			cancelled.setSelectedFile(dir.getParentFile());
+			cancelled.cancelSelection();
+		});
+		SwingUtilities.invokeAndWait(() -> {});
+		assertNull(dialog.getMainDirectory());
 		SwingUtilities.invokeLater(() -> find(dialog, AbstractButton.class, "Zmie\u0144").doClick());
 		JFileChooser chooser = await(() -> shown(JFileChooser.class, null));
 		SwingUtilities.invokeAndWait(() -> {

@@ -63,11 +63,13 @@ public class SaveChangesDialogTemplate extends JDialog {
 		// size the dialog to fit the message text
 		FontMetrics labelMetrics = lblNewLabel.getFontMetrics(lblNewLabel.getFont());
 		int stringWidth = labelMetrics.stringWidth(lblNewLabel.getText());
-		// Width is the message's pixel width in the title font, and height is fixed at 180.
-		// setSize is needed too, because pack() already ran in initComponents before this
+		// Width is the message's pixel width in the title font with 20px on each side, but at
+		// least the 460 of SaveChangesDialog that the three 108px buttons need; height is fixed
+		// at 180. setSize is needed too, because pack() already ran in initComponents before this
 		// preferred size was set.
-		this.setPreferredSize(new Dimension(stringWidth, 180));
-		setSize(new Dimension(stringWidth, 180));
+		int width = Math.max(stringWidth + 40, 460);
+		this.setPreferredSize(new Dimension(width, 180));
+		setSize(new Dimension(width, 180));
 		FenlevioButton fenlevioButton = new FenlevioButton();
 		fenlevioButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {

@@ -83,7 +83,7 @@ public class SettingsDialog extends JDialog {
 		changeLanguage.setMaximumSize(new Dimension(205, 77));
 		changeLanguage.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				ArrayList<String> res = null;
+				ArrayList<String> res = new ArrayList<String>();
 				try {
 					res = ResourcesScanner.getResourcesForPackage(MainFrame.class.getPackage());
 				} catch (Throwable t) {}
@@ -146,14 +146,14 @@ public class SettingsDialog extends JDialog {
 				fileChooser.setDialogType(JFileChooser.OPEN_DIALOG);
 				fileChooser.setFileFilter(new FileNameExtensionFilter(Fenlevio.BUNDLE.getString("SetPrintLogoDialog.fileChooseDialog.imageFiles"), ImageIO.getReaderFileSuffixes()));
 				fileChooser.setAcceptAllFileFilterUsed(false);
-				fileChooser.showOpenDialog(null);
+				int chosen = fileChooser.showOpenDialog(null);
 				try {
 		            UIManager.setLookAndFeel(currentLookAndFeel);
 		        } catch (Exception et) {
 		            et.printStackTrace();
 		        }
-				File selectedImg = fileChooser.getSelectedFile();
-				// With no selection, the field and mainDirectory keep their previous values.
+				File selectedImg = chosen == JFileChooser.APPROVE_OPTION ? fileChooser.getSelectedFile() : null;
+				// With no approved selection, the field and mainDirectory keep their previous values.
 				if (selectedImg != null) {
 					textField1.setText(selectedImg.getPath());
 					mainDirectory = selectedImg.getPath();

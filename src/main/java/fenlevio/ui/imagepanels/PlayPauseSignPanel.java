@@ -48,6 +48,7 @@ public class PlayPauseSignPanel extends JPanel {
 				}else{
 					playableListener.pause();
 				}
+				PlayPauseSignPanel.this.repaint();
 			};
 		});	
 	}
@@ -88,9 +89,9 @@ public class PlayPauseSignPanel extends JPanel {
 		g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC));
 		final int n = size/10;
 		g2d.fillOval(n,n,width-n*2,height-n*2);
-		// SRC_ATOP draws only where the disc has pixels, blending over it so the symbol shows
+		// SRC_OVER blends the symbol over the disc in the same colour, so the symbol shows
 		// denser.
-		g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_ATOP));
+		g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER));
 		// For size 80 the triangle corners are (26,16), (64,40) and (26,64).
 		g2d.fillPolygon(new int[]{width/3, width-width/5, width/3},new int[]{height/5, height/2,height-height/5}, 3);
 		
@@ -113,7 +114,7 @@ public class PlayPauseSignPanel extends JPanel {
 		g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC));
 		final int n = size/10;
 		g2d.fillOval(n,n,width-n*2,height-n*2);
-		g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_ATOP));
+		g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER));
 		// For size 80 the bars span x 26 to 36 and 44 to 54, y 16 to 64.
 		g2d.fillPolygon(new int[]{width/3, width/3+width/8, width/3+width/8,width/3},new int[]{height/5, height/5,height-height/5, height-height/5}, 4);
 		g2d.fillPolygon(new int[]{width-width/3-width/8, width-width/3, width-width/3,width-width/3-width/8},new int[]{height/5, height/5,height-height/5, height-height/5}, 4);

@@ -57,8 +57,10 @@ public class PlayableMoviePanel extends FenlevioImagePanel implements ImageListe
 			// Resets the button to the play sign for the newly opened file.
 			playPauseSignPanel.stop();
 		}catch(Throwable ex){
-			// Any Throwable clears the picture and is not rethrown.
+			// Any Throwable clears the picture; an IOException from reading the file is rethrown to
+			// the caller.
 			showImage(null);
+			if(ex instanceof IOException)throw (IOException)ex;
 		}
 	}
 	
@@ -128,12 +130,12 @@ public class PlayableMoviePanel extends FenlevioImagePanel implements ImageListe
 	
 	@Override
 	public void play() {
-		aviReader.playFullFromCurrentPos();
+		if(aviReader != null)aviReader.playFullFromCurrentPos();
 	}
 
 	@Override
 	public void pause() {
-		aviReader.pause();
+		if(aviReader != null)aviReader.pause();
 		repaint();
 	}
 

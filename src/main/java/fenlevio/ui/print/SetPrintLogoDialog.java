@@ -92,9 +92,8 @@ public class SetPrintLogoDialog extends JDialog {
 				fileChooser.setFileFilter(new FileNameExtensionFilter(Fenlevio.BUNDLE.getString("SetPrintLogoDialog.fileChooseDialog.imageFiles"), ImageIO.getReaderFileSuffixes())); //$NON-NLS-1$
 				fileChooser.setAcceptAllFileFilterUsed(false);
 
-				// The return value is not checked; the code below uses whatever getSelectedFile
-				// reports.
-				fileChooser.showDialog(SetPrintLogoDialog.this, null);
+				// Only an approved choice is used; a cancel leaves the logo as it was.
+				int chosen = fileChooser.showDialog(SetPrintLogoDialog.this, null);
 				try {
 					// The look and feel is restored before any image work, so later dialogs are
 					// unaffected.
@@ -102,10 +101,13 @@ public class SetPrintLogoDialog extends JDialog {
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
-				File selectedImg = fileChooser.getSelectedFile();
+				File selectedImg = chosen == JFileChooser.APPROVE_OPTION ? fileChooser.getSelectedFile() : null;
 				try {
 					if (selectedImg != null) {
 						BufferedImage logoImage = ImageIO.read(selectedImg);
+						if (logoImage == null) {
+							throw new IOException("No reader decodes " + selectedImg);
+						}
 						preview.setLogoImage(logoImage);
 						
 						//Update edited logo
