@@ -1,6 +1,7 @@
 package resources;
 
 import java.awt.AWTEvent;
+import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -11,7 +12,6 @@ import java.awt.Toolkit;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.event.MouseEvent;
-import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 
 import javax.swing.JFrame;
@@ -41,33 +41,35 @@ public class ScallablePanel extends JPanel {
 				EventQueue eventQueue = new EventQueue() {
 					@Override
 					protected void dispatchEvent(AWTEvent event) {
-						if (event instanceof MouseEvent
-								&& event.getSource() instanceof JFrame) {
+						// Only points over a panel are mapped, with that panel's scale.
+						ScallablePanel panel = event instanceof MouseEvent
+								&& event.getSource() instanceof JFrame ? panelAt((MouseEvent) event) : null;
+						if (panel != null) {
 							MouseEvent me = (MouseEvent) event;
 							JFrame source = (JFrame) event.getSource();
 
 							Point src = SwingUtilities.convertPoint(source,
-									me.getPoint(), ScallablePanel.this);
+									me.getPoint(), panel);
 
-							int mx = (int) src.getX() - xOffset;
-							int my = (int) src.getY() - yOffset;
+							int mx = (int) src.getX() - panel.xOffset;
+							int my = (int) src.getY() - panel.yOffset;
 							// With scale 0.5 and no offset, a click at panel x 100 reaches the
 							// children as x 200.
-							int cx = (int) (((float) mx) / scale);
-							int cy = (int) (((float) my) / scale);
+							int cx = (int) (((float) mx) / panel.scale);
+							int cy = (int) (((float) my) / panel.scale);
 
 							Point dst = SwingUtilities.convertPoint(
-									ScallablePanel.this, cx, cy, source);
+									panel, cx, cy, source);
 							me.translatePoint((int) (dst.getX() - me.getX()),
 									(int) (dst.getY() - me.getY()));
 						}
 						super.dispatchEvent(event);
 					}
 				};
-				// Because this is pushed onto the system queue, it rewrites mouse events of every
-				// JFrame, and each new panel pushes one more queue.
-				Toolkit.getDefaultToolkit().getSystemEventQueue()
-						.push(eventQueue);
+				// One such queue serves every panel, so a second panel pushes none.
+				if (Toolkit.getDefaultToolkit().getSystemEventQueue().getClass() != eventQueue.getClass())
+					Toolkit.getDefaultToolkit().getSystemEventQueue()
+							.push(eventQueue);
 			}
 		});
 
@@ -146,7 +148,8 @@ public class ScallablePanel extends JPanel {
 	}
 
 	public Graphics getGraphics() {
-		if (scaleOff)
+		// Before the first paint there is no buffer to draw into.
+		if (scaleOff || paintToOffscreen == null)
 			return super.getGraphics();
 		Graphics2D g2d = (Graphics2D) paintToOffscreen.getGraphics().create();
 		g2d.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
@@ -173,9 +176,9 @@ public class ScallablePanel extends JPanel {
 			return;
 		}
 		
-		// The buffer takes the panel size at the first paint.
+		// The buffer holds the prefferdWidth x prefferedHeigth layout, whatever the panel size.
 		if (paintToOffscreen == null)
-			paintToOffscreen = new BufferedImage(getWidth(), getHeight(),
+			paintToOffscreen = new BufferedImage(prefferdWidth, prefferedHeigth,
 					BufferedImage.TYPE_INT_RGB);
 
 		Graphics2D g2ptos = (Graphics2D) paintToOffscreen.getGraphics().create();
@@ -188,18 +191,20 @@ public class ScallablePanel extends JPanel {
 		
 		System.out.println(g.getFont().getName());
 		
-		// The copy is drawn only when the target's font name contains "sansserif"; otherwise
-		// nothing is drawn.
-		if (g.getFont().getName().contains("sansserif")){
-			Graphics2D g2d = (Graphics2D) g;
-			// The identity transform puts the copy at the origin in device pixels; at scale 0.5 it
-			// is 585x350.
-			g2d.setTransform(new AffineTransform());
-			g2d.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
-			int width = (int) (prefferdWidth  * scale);
-			int heigth = (int) (prefferedHeigth * scale);
-			g2d.drawImage(paintToOffscreen, 0, 0, width, heigth,  null);
-		}
+		Graphics2D g2d = (Graphics2D) g;
+		// Drawn at the panel's origin in the target's own transform; at scale 0.5 it is 585x350.
+		g2d.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+		int width = (int) (prefferdWidth  * scale);
+		int heigth = (int) (prefferedHeigth * scale);
+		g2d.drawImage(paintToOffscreen, 0, 0, width, heigth,  null);
+	}
+
+	/** The innermost panel under the point of a frame's mouse event, or null. */
+	private static ScallablePanel panelAt(MouseEvent me) {
+		Component c = SwingUtilities.getDeepestComponentAt(me.getComponent(), me.getX(), me.getY());
+		while (c != null && !(c instanceof ScallablePanel))
+			c = c.getParent();
+		return (ScallablePanel) c;
 	}
 	
 	

@@ -2,6 +2,7 @@ package test;
 
 import java.awt.AWTEvent;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -41,13 +42,14 @@ public class CopyOfScallablePanel extends JPanel {
             public void run()
             {
                 // This replacement queue rewrites the coordinates of mouse events whose source is
-                // a JFrame before normal dispatch.
+                // a JFrame, over a panel and with that panel's scale, before normal dispatch.
                 EventQueue queue = new EventQueue() {
 
                     @Override
                     protected void dispatchEvent(AWTEvent event)
                     {
-                        if (event instanceof MouseEvent)
+                        CopyOfScallablePanel panel = event instanceof MouseEvent ? panelAt((MouseEvent) event) : null;
+                        if (panel != null)
                             if (event.getSource() instanceof JFrame) {
                                 MouseEvent me = (MouseEvent) event;
                                 JFrame source = (JFrame) event.getSource();
@@ -55,19 +57,19 @@ public class CopyOfScallablePanel extends JPanel {
                                 Point src = SwingUtilities.convertPoint(
                                                                         source,
                                                                         me.getPoint(),
-                                                                        CopyOfScallablePanel.this);
+                                                                        panel);
                                 // The offsets are removed first, then the point is divided by
                                 // scale. With scale 0.5 and zero offsets, panel point (100,40)
                                 // becomes (200,80) in layout coordinates.
                                 int mx = (int) src.getX()
-                                         - CopyOfScallablePanel.this.xOffset;
+                                         - panel.xOffset;
                                 int my = (int) src.getY()
-                                         - CopyOfScallablePanel.this.yOffset;
-                                int cx = (int) (mx / CopyOfScallablePanel.this.scale);
-                                int cy = (int) (my / CopyOfScallablePanel.this.scale);
+                                         - panel.yOffset;
+                                int cx = (int) (mx / panel.scale);
+                                int cy = (int) (my / panel.scale);
                                 // back to frame again...
                                 Point dst = SwingUtilities.convertPoint(
-                                                                        CopyOfScallablePanel.this,
+                                                                        panel,
                                                                         cx,
                                                                         cy,
                                                                         source);
@@ -79,8 +81,9 @@ public class CopyOfScallablePanel extends JPanel {
                     }
                 };
                 // push replaces the system event queue for the whole application, not just this
-                // panel's frame.
-                Toolkit.getDefaultToolkit().getSystemEventQueue().push(queue);
+                // panel's frame; one serves every panel, so a second panel pushes none.
+                if (Toolkit.getDefaultToolkit().getSystemEventQueue().getClass() != queue.getClass())
+                    Toolkit.getDefaultToolkit().getSystemEventQueue().push(queue);
             }
         });
         addComponentListener(new ComponentAdapter() {
@@ -153,7 +156,8 @@ public class CopyOfScallablePanel extends JPanel {
     
     @Override
     public Graphics getGraphics(){
-        if (scaleOff)
+        // Before the first paint there is no buffer to draw into.
+        if (scaleOff || paintToOffscreen == null)
             return super.getGraphics();
         // Callers draw into the buffer. The real component Graphics is kept so the buffer can be
         // copied to screen later on the event thread.
@@ -178,11 +182,12 @@ public class CopyOfScallablePanel extends JPanel {
     private BufferedImage paintToOffscreen = null;
     @Override
     public void paint(Graphics g) {
-        // The buffer is created once, sized to the panel at first paint, and is not recreated on
-        // resize. TYPE_3BYTE_BGR has no alpha channel.
+        // The buffer is created once, at the 1170x700 design area that the scale fits into the
+        // panel. TYPE_3BYTE_BGR has no alpha channel.
         if (paintToOffscreen == null)
-            paintToOffscreen = new BufferedImage(getWidth(), getHeight(), BufferedImage.TYPE_3BYTE_BGR);
+            paintToOffscreen = new BufferedImage(1170, 700, BufferedImage.TYPE_3BYTE_BGR);
         Graphics2D g2ptos = (Graphics2D)paintToOffscreen.getGraphics().create();
+        super.paint(g2ptos);
         paintBuffer(g);
     }
     
@@ -212,5 +217,13 @@ public class CopyOfScallablePanel extends JPanel {
         g.fillRect(0, 0, 1, 1);
         System.out.println(rgb + " : " + rgb2);
         return !(rgb == rgb2);
+    }
+
+    /** The innermost panel under the point of a frame's mouse event, or null. */
+    private static CopyOfScallablePanel panelAt(MouseEvent me) {
+        Component c = SwingUtilities.getDeepestComponentAt(me.getComponent(), me.getX(), me.getY());
+        while (c != null && !(c instanceof CopyOfScallablePanel))
+            c = c.getParent();
+        return (CopyOfScallablePanel) c;
     }
 }

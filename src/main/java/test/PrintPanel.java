@@ -4,10 +4,12 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.awt.print.PrinterException;
+import java.util.Objects;
 
 import javax.swing.GroupLayout;
 import javax.swing.GroupLayout.Alignment;
@@ -45,9 +47,10 @@ public class PrintPanel extends JPanel implements Printable {
 		jFrame.getContentPane().setLayout(new BorderLayout());
 		jFrame.getContentPane().add(this);
 		jFrame.pack();
-		// The panel is drawn at the graphics origin; pageFormat and its imageable area are not
-		// consulted.
+		// The panel is drawn from the top left corner of the imageable area of pageFormat.
+		((Graphics2D) graphics).translate(pageFormat.getImageableX(), pageFormat.getImageableY());
 		printAll(graphics);
+		jFrame.dispose();
 		
 		return PAGE_EXISTS;
 	}
@@ -68,11 +71,13 @@ public class PrintPanel extends JPanel implements Printable {
 		JPanel patientDataPanel = new JPanel();
 		patientDataPanel.setBorder(new TitledBorder(null, "Dane Pacjenta", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		
-		JLabel lblNewLabel = new JLabel("Imi\u0119:");
+		// Each label is followed by the patient's value; with no patient only the labels show.
+		Patient shown = patient == null ? new Patient() : patient;
+		JLabel lblNewLabel = new JLabel("Imi\u0119: " + Objects.toString(shown.getName(), ""));
 		
-		JLabel lblNewLabel_1 = new JLabel("Nazwisko:");
+		JLabel lblNewLabel_1 = new JLabel("Nazwisko: " + Objects.toString(shown.getSurname(), ""));
 		
-		JLabel lblNewLabel_2 = new JLabel("Pesel:");
+		JLabel lblNewLabel_2 = new JLabel("Pesel: " + Objects.toString(shown.getPesel(), ""));
 		GroupLayout gl_patientDataPanel = new GroupLayout(patientDataPanel);
 		// The three labels share one column, aligned to the trailing edge.
 		gl_patientDataPanel.setHorizontalGroup(

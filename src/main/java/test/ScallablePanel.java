@@ -1,6 +1,7 @@
 package test;
 
 import java.awt.AWTEvent;
+import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -53,31 +54,33 @@ public class ScallablePanel extends JPanel {
 				EventQueue queue = new EventQueue(){
 				    @Override
 				    protected void dispatchEvent(AWTEvent event) {
-				        // Only mouse events whose source is a JFrame are rewritten. The point goes
-				        // from frame to panel, has the offset removed and the scale undone, then
-				        // goes back to frame coordinates, so children are hit-tested in design
-				        // coordinates. Example: scale 0.5, xOffset 100, panel x 300 gives
-				        // (300-100)/0.5 = 400.
-				        if (event instanceof MouseEvent && event.getSource() instanceof JFrame) {
+				        // Only mouse events of a JFrame over a panel are rewritten, with that panel's
+				        // scale. The point goes from frame to panel, has the offset removed and the
+				        // scale undone, then goes back to frame coordinates, so children are
+				        // hit-tested in design coordinates. Example: scale 0.5, xOffset 100, panel x
+				        // 300 gives (300-100)/0.5 = 400.
+				        ScallablePanel panel = event instanceof MouseEvent && event.getSource() instanceof JFrame ? panelAt((MouseEvent) event) : null;
+				        if (panel != null) {
 				        	JFrame source = (JFrame)event.getSource();
 				            MouseEvent me = (MouseEvent) event;
-				            Point src = SwingUtilities.convertPoint(source, me.getPoint(), ScallablePanel.this);
+				            Point src = SwingUtilities.convertPoint(source, me.getPoint(), panel);
 				            
-				            int mx = (int)src.getX() - xOffset;
-				            int my = (int)src.getY() - yOffset;
+				            int mx = (int)src.getX() - panel.xOffset;
+				            int my = (int)src.getY() - panel.yOffset;
 				            
-				            int cx = (int) (mx / scale);
-				            int cy = (int) (my / scale);
+				            int cx = (int) (mx / panel.scale);
+				            int cy = (int) (my / panel.scale);
 				            
-				            Point dst = SwingUtilities.convertPoint(ScallablePanel.this, cx, cy, source);
+				            Point dst = SwingUtilities.convertPoint(panel, cx, cy, source);
 				            me.translatePoint((int)(dst.getX() - me.getX()), (int)(dst.getY() - me.getY()));
 				        }
 				        super.dispatchEvent(event);
 				    }
 				};
-				// The pushed queue dispatches every event of the application, not just this
-				// panel's.
-				Toolkit.getDefaultToolkit().getSystemEventQueue().push(queue);
+				// The pushed queue dispatches every event of the application; one serves every
+				// panel, so a second panel pushes none.
+				if (Toolkit.getDefaultToolkit().getSystemEventQueue().getClass() != queue.getClass())
+					Toolkit.getDefaultToolkit().getSystemEventQueue().push(queue);
 				
 				addComponentListener(new ComponentAdapter() {
 					@Override
@@ -105,6 +108,8 @@ public class ScallablePanel extends JPanel {
 						ScallablePanel.this.repaint();
 					}
 				});
+				// the panel may have had its size before the listener came
+				dispatchEvent(new ComponentEvent(ScallablePanel.this, ComponentEvent.COMPONENT_RESIZED));
 			}
 		});
 	}
@@ -112,7 +117,11 @@ public class ScallablePanel extends JPanel {
 	@Override
 	public void paintImmediately(int x, int y, int w, int h) {
 		// The requested rectangle is ignored and the whole panel is repainted through paint.
-		paint(super.getGraphics());
+		Graphics g = super.getGraphics();
+		if (g == null)
+			return;
+		paint(g);
+		g.dispose();
 	}
 	
 	protected void paintChildren(Graphics g) {
@@ -166,7 +175,8 @@ public class ScallablePanel extends JPanel {
 	
 	@Override
 	public Graphics getGraphics() {
-		if(scaleOff)
+		// Before the first paint there is no image to draw into.
+		if(scaleOff || OffscreenImage == null)
 			return super.getGraphics();
 		
 		final Graphics g = super.getGraphics();
@@ -188,8 +198,7 @@ public class ScallablePanel extends JPanel {
 	}
 
 	/**
-	 * Only paint creates this, so it must be non-null before the other paint methods or
-	 * getGraphics run.
+	 * Only paint creates this, so it must be non-null before the other paint methods run.
 	 */
 	private BufferedImage OffscreenImage = null;
 	@Override
@@ -229,6 +238,14 @@ public class ScallablePanel extends JPanel {
 		int width = (int) (prefferdWidth * scale);
 		int heigth = (int) (prefferedHeigth * scale);
 		g2d.drawImage(OffscreenImage, xOffset, yOffset, width, heigth, null);
+	}
+
+	/** The innermost panel under the point of a frame's mouse event, or null. */
+	private static ScallablePanel panelAt(MouseEvent me) {
+		Component c = SwingUtilities.getDeepestComponentAt(me.getComponent(), me.getX(), me.getY());
+		while (c != null && !(c instanceof ScallablePanel))
+			c = c.getParent();
+		return (ScallablePanel) c;
 	}
 
 }

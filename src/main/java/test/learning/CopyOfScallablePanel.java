@@ -2,6 +2,7 @@ package test.learning;
 
 import java.awt.AWTEvent;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -41,28 +42,32 @@ public class CopyOfScallablePanel extends JPanel {
 			
 			@Override
 			public void run() {
-				// Special EventQueue with translating Mouse Events to Local Component Bounds
+				// Special EventQueue with translating Mouse Events to Local Component Bounds, only over
+				// a panel and with that panel's scale
 				EventQueue queue = new EventQueue(){
 				    @Override
 				    protected void dispatchEvent(AWTEvent event) {
-				        if (event instanceof MouseEvent && event.getSource() instanceof JFrame) {
+				        CopyOfScallablePanel panel = event instanceof MouseEvent && event.getSource() instanceof JFrame ? panelAt((MouseEvent) event) : null;
+				        if (panel != null) {
 				            MouseEvent me = (MouseEvent) event;
 							JFrame source = (JFrame)event.getSource();
-				            Point src = SwingUtilities.convertPoint(source, me.getPoint(), CopyOfScallablePanel.this);
+				            Point src = SwingUtilities.convertPoint(source, me.getPoint(), panel);
 				            
-				            int mx = (int)src.getX() - xOffset;
-				            int my = (int)src.getY() - yOffset;
+				            int mx = (int)src.getX() - panel.xOffset;
+				            int my = (int)src.getY() - panel.yOffset;
 				            
-				            int cx = (int) (mx / scale);
-				            int cy = (int) (my / scale);
+				            int cx = (int) (mx / panel.scale);
+				            int cy = (int) (my / panel.scale);
 				            
-				            Point dst = SwingUtilities.convertPoint(CopyOfScallablePanel.this, cx, cy, source);
+				            Point dst = SwingUtilities.convertPoint(panel, cx, cy, source);
 				            me.translatePoint((int)(dst.getX() - me.getX()), (int)(dst.getY() - me.getY()));
 				        }
 				        super.dispatchEvent(event);
 				    }
 				};
-				Toolkit.getDefaultToolkit().getSystemEventQueue().push(queue);
+				// one queue serves every panel, so a second panel pushes none
+				if (Toolkit.getDefaultToolkit().getSystemEventQueue().getClass() != queue.getClass())
+					Toolkit.getDefaultToolkit().getSystemEventQueue().push(queue);
 			}
 		});
 		// Added directly in the constructor, while the event queue is pushed later on the event
@@ -133,7 +138,8 @@ public class CopyOfScallablePanel extends JPanel {
 	
 	@Override
 	public Graphics getGraphics() {
-		if(scaleOff)
+		// Before the first paint there is no buffer to draw into.
+		if(scaleOff || paintToOffscreen == null)
 			return super.getGraphics();
 		
 		///TODO Don't Draw if Graphics from PaintOffScreen
@@ -159,13 +165,12 @@ public class CopyOfScallablePanel extends JPanel {
 	@Override
 	public void paint(Graphics g) {
 		if (paintToOffscreen == null) {
-			// Sized to the panel at the first paint, not to the design size, and never recreated
-			// on resize. BufferedImage rejects a zero width or height, so the panel must already
-			// have a size.
-			paintToOffscreen = new BufferedImage(getWidth(), getHeight(), BufferedImage.TYPE_3BYTE_BGR);//TODO Optimal repaint region should be extracted
+			// Sized to the 1170x700 design area that the scale fits into the panel, once.
+			paintToOffscreen = new BufferedImage(1170, 700, BufferedImage.TYPE_3BYTE_BGR);//TODO Optimal repaint region should be extracted
 			                                                                                            ///TODO and these managed to not erase previously painted region
 		}
 		Graphics2D g2ptos = (Graphics2D) paintToOffscreen.getGraphics().create();
+		super.paint(g2ptos);
 		paintBuffer(g);
 	}
 	
@@ -189,6 +194,14 @@ public class CopyOfScallablePanel extends JPanel {
 		g.fillRect(0, 0, 1, 1);
 		System.out.println(rgb + " : " + rgb2);
 		return rgb!=rgb2;
+	}
+
+	/** The innermost panel under the point of a frame's mouse event, or null. */
+	private static CopyOfScallablePanel panelAt(MouseEvent me) {
+		Component c = SwingUtilities.getDeepestComponentAt(me.getComponent(), me.getX(), me.getY());
+		while (c != null && !(c instanceof CopyOfScallablePanel))
+			c = c.getParent();
+		return (CopyOfScallablePanel) c;
 	}
 
 }

@@ -4,10 +4,12 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.awt.print.PrinterException;
+import java.util.Objects;
 
 import javax.swing.GroupLayout;
 import javax.swing.GroupLayout.Alignment;
@@ -43,8 +45,10 @@ public class PrintPanel extends JPanel implements Printable {
 	    jFrame.getContentPane().add(this);
 	    jFrame.pack();
 	    
-	    // Draws at the graphics origin without translating to the imageable area of pageFormat.
+	    // Drawn from the top left corner of the imageable area of pageFormat.
+	    ((Graphics2D) graphics).translate(pageFormat.getImageableX(), pageFormat.getImageableY());
 	    this.printAll(graphics);
+	    jFrame.dispose();
 	    return Printable.PAGE_EXISTS;
 	}
 
@@ -67,11 +71,13 @@ public class PrintPanel extends JPanel implements Printable {
 		JPanel patientDataPanel = new JPanel();
 		patientDataPanel.setBorder(new TitledBorder(null, "Dane Pacjenta", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		
-		JLabel lblNewLabel = new JLabel("Imi\u0119:");
+		// Each label is followed by the patient's value; with no patient only the labels show.
+		Patient shown = patient == null ? new Patient() : patient;
+		JLabel lblNewLabel = new JLabel("Imi\u0119: " + Objects.toString(shown.getName(), ""));
 		
-		JLabel lblNewLabel_1 = new JLabel("Nazwisko:");
+		JLabel lblNewLabel_1 = new JLabel("Nazwisko: " + Objects.toString(shown.getSurname(), ""));
 		
-		JLabel lblNewLabel_2 = new JLabel("Pesel:");
+		JLabel lblNewLabel_2 = new JLabel("Pesel: " + Objects.toString(shown.getPesel(), ""));
 		GroupLayout gl_patientDataPanel = new GroupLayout(patientDataPanel);
 		gl_patientDataPanel.setHorizontalGroup(
 			gl_patientDataPanel.createParallelGroup(Alignment.LEADING)

@@ -1,6 +1,7 @@
 package test.learning;
 
 import java.awt.AWTEvent;
+import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -43,20 +44,21 @@ public class ScallablePanel extends JPanel {
                 EventQueue queue = new EventQueue() {
                     @Override
                     protected void dispatchEvent(AWTEvent event) {
-                        // Only mouse events whose source is a JFrame are rewritten. Each is mapped
-                        // into panel space, has the offset removed, is divided by scale and mapped
-                        // back. Example: scale 0.5, xOffset 100, panel x 300 becomes (300-100)/0.5
-                        // = 400.
-                        if (event instanceof MouseEvent && event.getSource() instanceof JFrame) {
+                        // Only mouse events of a JFrame over a panel are rewritten, with that
+                        // panel's scale. Each is mapped into panel space, has the offset removed,
+                        // is divided by scale and mapped back. Example: scale 0.5, xOffset 100,
+                        // panel x 300 becomes (300-100)/0.5 = 400.
+                        ScallablePanel panel = event instanceof MouseEvent && event.getSource() instanceof JFrame ? panelAt((MouseEvent) event) : null;
+                        if (panel != null) {
 
                             JFrame source = (JFrame) event.getSource();
                             MouseEvent me = (MouseEvent) event;
-                            Point src = SwingUtilities.convertPoint(source, me.getPoint(), ScallablePanel.this);
-                            int mx = (int) src.getX() - xOffset;
-                            int my = (int) src.getY() - yOffset;
-                            int cx = (int) (mx / scale);
-                            int cy = (int) (my / scale);
-                            Point dst = SwingUtilities.convertPoint(ScallablePanel.this, cx, cy, source);
+                            Point src = SwingUtilities.convertPoint(source, me.getPoint(), panel);
+                            int mx = (int) src.getX() - panel.xOffset;
+                            int my = (int) src.getY() - panel.yOffset;
+                            int cx = (int) (mx / panel.scale);
+                            int cy = (int) (my / panel.scale);
+                            Point dst = SwingUtilities.convertPoint(panel, cx, cy, source);
                             me.translatePoint((int) (dst.getX() - me.getX()), (int) (dst.getY() - me.getY()));
 
                         }
@@ -64,8 +66,9 @@ public class ScallablePanel extends JPanel {
                     }
                 };
                 // The pushed queue replaces the system queue for the whole application, so events
-                // of every frame pass through it.
-                Toolkit.getDefaultToolkit().getSystemEventQueue().push(queue);
+                // of every frame pass through it; one serves every panel, so a second pushes none.
+                if (Toolkit.getDefaultToolkit().getSystemEventQueue().getClass() != queue.getClass())
+                    Toolkit.getDefaultToolkit().getSystemEventQueue().push(queue);
 
                 addComponentListener(new ComponentAdapter() {
                     public void componentResized(ComponentEvent e) {
@@ -92,6 +95,8 @@ public class ScallablePanel extends JPanel {
                     }
 
                 });
+                // the panel may have had its size before the listener came
+                dispatchEvent(new ComponentEvent(ScallablePanel.this, ComponentEvent.COMPONENT_RESIZED));
             }
         });
 
@@ -100,7 +105,11 @@ public class ScallablePanel extends JPanel {
     @Override
     public void paintImmediately(int x, int y, int w, int h) {
         // The given rectangle is ignored and the whole panel is painted.
-        paint(super.getGraphics());
+        Graphics g = super.getGraphics();
+        if (g == null)
+            return;
+        paint(g);
+        g.dispose();
     }
 
     @Override
@@ -152,7 +161,8 @@ public class ScallablePanel extends JPanel {
 
     @Override
     public Graphics getGraphics() {
-        if (scaleOff) {
+        // Before the first paint there is no image to draw into.
+        if (scaleOff || OffscreenImage == null) {
             return super.getGraphics();
         }
         Graphics g = super.getGraphics();
@@ -226,5 +236,13 @@ public class ScallablePanel extends JPanel {
         int heigth = (int) (prefferedHeigth * scale);
         g2d.drawImage(OffscreenImage, xOffset, yOffset, width, heigth, null);
 
+    }
+
+    /** The innermost panel under the point of a frame's mouse event, or null. */
+    private static ScallablePanel panelAt(MouseEvent me) {
+        Component c = SwingUtilities.getDeepestComponentAt(me.getComponent(), me.getX(), me.getY());
+        while (c != null && !(c instanceof ScallablePanel))
+            c = c.getParent();
+        return (ScallablePanel) c;
     }
 }

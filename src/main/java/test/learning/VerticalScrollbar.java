@@ -121,6 +121,8 @@ public class VerticalScrollbar extends JPanel {
 
             @Override
             public void mouseDragged(MouseEvent e) {
+                if (scrollbarFacade == null)
+                    return;
                 // Dividing the pixel delta by the range turns it into a fraction of the track.
                 // Example: range 400 and a 20 px drag adds 0.05.
                 double differenceY = e.getY() - mousePressed.getY();
