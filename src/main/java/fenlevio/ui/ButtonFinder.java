@@ -6,6 +6,7 @@ import java.awt.event.FocusEvent;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.SwingUtilities;
 
 /**
@@ -64,7 +65,11 @@ public abstract class ButtonFinder {
 				((SinButton) candidate).setHighlighted(true);
 			}else {
 				candidate.setFocusPainted(true);
-				candidate.setSelected(true);
+				// Only a plain button is marked selected; on a check box or toggle button that
+				// would change the user's choice.
+				if(candidate instanceof JButton) {
+					candidate.setSelected(true);
+				}
 				candidate.dispatchEvent(new FocusEvent(candidate, FocusEvent.FOCUS_GAINED));
 			}
 			highlightedButton.repaint();

@@ -108,7 +108,7 @@ public class CameraDisplayPanel extends AspectRatioPanel implements EventListene
                         return;
                     }
                     // Width and height are negative when the drag goes up or left of the start
-                    // point.
+                    // point; asEnclosing7to11StartXY turns them positive.
                     Rectangle rect = new Rectangle(startPoint.x, startPoint.y, dragPoint.x - startPoint.x, dragPoint.y - startPoint.y);
                     startPoint = null;
                     dragPoint = null;
@@ -132,6 +132,8 @@ public class CameraDisplayPanel extends AspectRatioPanel implements EventListene
             @Override
             public void mousePressed(MouseEvent e) {
                 startPoint = e.getPoint();
+                // A drag point left from an earlier drag would be taken for this one.
+                dragPoint = null;
                 // Remembers the offset at press time so scrolling is relative to where the drag
                 // began.
                 startOffset = yOffset;
@@ -363,15 +365,16 @@ public class CameraDisplayPanel extends AspectRatioPanel implements EventListene
     /**
      * Keeps the top-left corner, grows the shorter side to 7:11, then shrinks it to stay inside
      * the panel. Example on a 400x300 panel: start (350, 0), 70x70 becomes 70x110, then 50x78.
+     * A negative width or height is first turned round, so the corner is the top-left one.
      */
     private Rectangle asEnclosing7to11StartXY(Rectangle rect) {
 
         float ratioW = 7;
         float ratioH = 11;
-        int xs = rect.x;
-        int ys = rect.y;
-        int xp = rect.x + rect.width;
-        int yp = rect.y + rect.height;
+        int xs = Math.min(rect.x, rect.x + rect.width);
+        int ys = Math.min(rect.y, rect.y + rect.height);
+        int xp = Math.max(rect.x, rect.x + rect.width);
+        int yp = Math.max(rect.y, rect.y + rect.height);
 
         int clipWidth = xp - xs;
         int clipHeight = yp - ys;

@@ -242,8 +242,10 @@ public abstract class ComponentHighlighter {
 		// Only the first selected row is used. Its node is found by searching from the root.
 		int selectedRow = rows[0];
 		selectedRow++;
-		
-		
+		// From the last row the selection stays where it is.
+		if(selectedRow>tree.getRowCount()-1) {
+			selectedRow = tree.getRowCount()-1;
+		}
 		
 		RowMapper mapper = tree.getSelectionModel().getRowMapper();
 		// Model nodes must be TreeNode instances for this cast and the search.

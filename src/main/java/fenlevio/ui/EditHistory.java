@@ -149,8 +149,8 @@ public class EditHistory {
 			}
 		});
 		backRequestButtons.add(backButton);
-		// A newly added button starts disabled unless the history already holds two snapshots.
-		if (history.size() <= 1) {
+		// A newly added button starts disabled unless the history already holds a snapshot.
+		if (history.size() == 0) {
 			backButton.setEnabled(false);
 		}
 

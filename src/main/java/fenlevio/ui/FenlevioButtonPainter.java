@@ -108,6 +108,7 @@ public class FenlevioButtonPainter
         bottom });
     g2d.setPaint(lgp);
     g2d.fillPolygon(xPoints, yPoints, xPoints.length);
+    g2d.dispose();
 
     int shadow = 8;
     float shadowIntensity = 0.45f;
@@ -258,11 +259,14 @@ public class FenlevioButtonPainter
     // every wrapped line. For width 120 the text gets 100 px.
     label.setSize(width - 2 * hGap, Short.MAX_VALUE);
     int textHeigth = label.getPreferredSize().height;
+    Graphics2D copy = g2d;
     g2d = (Graphics2D) g2d.create();
+    copy.dispose();
     // Centres vertically: height 40 with text height 20 gives a 10 px offset. Text taller than the
     // button gives a negative offset.
     g2d.translate(hGap, (height - textHeigth) / 2);
 
     label.paint(g2d);
+    g2d.dispose();
   }
 }

@@ -81,7 +81,7 @@ public class FenlevioLanguageButton extends JButton implements SinButton
     String flagFileName = "/resources/flags/" + flagName;
     try {
       System.out.println(flagFileName);
-      flagImage = ImageIO.read(getClass().getResourceAsStream(flagFileName));
+      flagImage = ImageIO.read(getClass().getResource(flagFileName));
     } catch (Throwable e) {
       e.printStackTrace();
     }

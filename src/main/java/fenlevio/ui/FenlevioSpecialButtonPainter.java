@@ -23,5 +23,6 @@ public class FenlevioSpecialButtonPainter
     Graphics g2 = g.create();
     g2.translate(barWidth, 0);
     FenlevioButtonPainter.drawText(g2, width-barWidth, height, enabled, text);
+    g2.dispose();
   }
 }

@@ -120,9 +120,11 @@ public class FrameDisplay extends JPanel implements ImageListener {
 			if ((width == 0) || (heigth == 0)) {
 				return;
 			}
-			thumbnail = new BufferedImage(getWidth(), getHeight(), BufferedImage.TYPE_INT_RGB);
-			thumbnail.getGraphics().drawImage(frame, 0, 0, thumbnail.getWidth(),
-					thumbnail.getHeight(), null);
+			// Drawn before it is published, so paint never shows a half-drawn thumbnail.
+			BufferedImage scaled = new BufferedImage(getWidth(), getHeight(), BufferedImage.TYPE_INT_RGB);
+			scaled.getGraphics().drawImage(frame, 0, 0, scaled.getWidth(),
+					scaled.getHeight(), null);
+			thumbnail = scaled;
 		}
 		showImage(frame, thumbnail);
 

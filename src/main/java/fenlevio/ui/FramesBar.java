@@ -69,8 +69,9 @@ public class FramesBar extends JComponent implements ImageAdjustmentListener
     int width;
     int height;
 	/**
-	 * Shared 10 MiB direct buffer that receives the visible frames' bytes in one read. The span
-	 * from the first to the last visible frame must fit in it.
+	 * Shared direct buffer, 10 MiB at first, that receives the visible frames' bytes in one read.
+	 * It is replaced by a larger one when the span from the first to the last visible frame does
+	 * not fit.
 	 */
 	private static ByteBuffer jpegData;
 
@@ -277,6 +278,7 @@ public class FramesBar extends JComponent implements ImageAdjustmentListener
 		long startPosition = startFrame.getPosition();
 		// Relies on frames lying in ascending file position order.
 		int bytesToRead = (int)(endPosition - startPosition);
+		if (bytesToRead > jpegData.capacity()) jpegData = ByteBuffer.allocateDirect(bytesToRead);
 
 		jpegData.position(0);
 				
@@ -286,7 +288,7 @@ public class FramesBar extends JComponent implements ImageAdjustmentListener
 			fc.position(startPosition);
 			int offset=0;
 			while(offset-bytesToRead<0) 
-				offset += fc.read(jpegData, startPosition-offset);
+				offset += fc.read(jpegData, startPosition+offset);
 		}
 		catch (Exception e)
 		{
@@ -373,7 +375,8 @@ public class FramesBar extends JComponent implements ImageAdjustmentListener
 					// Picks an odd slot count that fits. Height 110 gives width 70; a 600px parent
 					// fits 8, trimmed to 7, so side 3. On a change the strip is rebuilt and this
 					// layout pass stops.
-					int photosFit = parent.getWidth()/photoWidth;
+					// At least one slot, also when the strip is narrower than a photo.
+					int photosFit = Math.max(parent.getWidth()/photoWidth, 1);
 					if (photosFit % 2 == 0) photosFit--;
 					photosFit=(photosFit-1)/2;
 					if (photosFit!=previewSideSize)
@@ -518,7 +521,7 @@ public class FramesBar extends JComponent implements ImageAdjustmentListener
 	@Override
 	public void imageAdjusted() 
 	{
-		if (imgProcessor!=null)
+		if (imgProcessor!=null && aviReader!=null)
 		{
 			redrawAllFrames();
 		}

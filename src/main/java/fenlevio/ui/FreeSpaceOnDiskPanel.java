@@ -73,11 +73,15 @@ public class FreeSpaceOnDiskPanel extends JPanel implements ActionListener
 				freeSpaceReflectionColor = Color.GREEN;				
 			}
 			
-			float[] fractions = {0f,0.8f};			
-			Color[] colors = {freeSpaceReflectionColor,freeSpaceColor};
-			LinearGradientPaint ldp = new LinearGradientPaint(getWidth()-freeLength, 0, getWidth(), 0,fractions, colors);
-			g2d.setPaint(ldp);
-			g2d.fillRect(getWidth()-freeLength, 0, getWidth(), getHeight()-fontHeight);			
+			// A bar shorter than one pixel is not drawn; the gradient needs two distinct points.
+			if (freeLength > 0)
+			{
+				float[] fractions = {0f,0.8f};			
+				Color[] colors = {freeSpaceReflectionColor,freeSpaceColor};
+				LinearGradientPaint ldp = new LinearGradientPaint(getWidth()-freeLength, 0, getWidth(), 0,fractions, colors);
+				g2d.setPaint(ldp);
+				g2d.fillRect(getWidth()-freeLength, 0, getWidth(), getHeight()-fontHeight);			
+			}
 
 			
 			g2d.setColor(FenlevioColors.headerTextColor);

@@ -51,13 +51,13 @@ public class HeaderRenderer extends JLabel
 	}
 	
 	/**
-	 * Draws a 1px rectangle starting one pixel in from the top-left corner.
+	 * Draws a 1px rectangle starting one pixel in from the top-left corner at x, y.
 	 */
 	public static void paintBorder(Graphics2D g2d, int x, int y, int w, int h)
 	{
 		g2d.setStroke(new BasicStroke(1f));
 		g2d.setColor(FenlevioColors.headerBorderColor);
-		g2d.drawRect(1, 1, w-4, h-4);
+		g2d.drawRect(x+1, y+1, w-4, h-4);
 	
 	}
 }

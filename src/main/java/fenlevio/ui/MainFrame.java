@@ -407,10 +407,13 @@ public class MainFrame extends JFrame implements EventListener, CameraAvailabili
 		btnSettings.setText(BUNDLE.getString("MainFrame.btnSettings.text")); //$NON-NLS-1$
 
 		// The patient list and examination tree panels are owned by DataManager and only placed
-		// here.
+		// here. Without a manager (mockFrame) empty panels stand in for them.
 		if (manager != null) {
 			examinationsTreePanel = manager.getExaminationsTreePanel();
 			patientsPanel = manager.getPatientsSelectionPanel();
+		} else {
+			examinationsTreePanel = new ExaminationsTreePanel();
+			patientsPanel = new PatientsPanel();
 		}
 		
 		patientsListPanel = new JPanel();
@@ -2190,7 +2193,7 @@ public class MainFrame extends JFrame implements EventListener, CameraAvailabili
 		}
 		int choice = JOptionPane.NO_OPTION;
 
-		// With showDialog fixed at false, choice stays NO_OPTION. The photo is always written and
+		// With showDialog fixed at false, choice stays NO_OPTION. A written photo is always
 		// saved through saveExaminationData, and the save button stays disabled until
 		// openSelectedExamination enables it again.
 		final boolean showDialog = false;
@@ -2210,8 +2213,7 @@ public class MainFrame extends JFrame implements EventListener, CameraAvailabili
 		if (choice == JOptionPane.CANCEL_OPTION) {
 			return;
 		}
-		// A write or close failure is only logged; the steps after the finally block run either
-		// way.
+		// A failed write is logged and no record is saved; a close failure is only logged.
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(jpegFileName);
@@ -2219,6 +2221,7 @@ public class MainFrame extends JFrame implements EventListener, CameraAvailabili
 					.getImageData());
 		} catch (final IOException e) {
 			log.error("can't save photo", e);
+			return;
 		} finally {
 			if (fos != null) {
 				try {
@@ -3140,13 +3143,14 @@ public class MainFrame extends JFrame implements EventListener, CameraAvailabili
 	}
 
 	/**
-	 * Builds the UI outside Spring with hand-made camera, event and camera service objects;
-	 * manager, imageEditor and settingsService stay unset.
+	 * Builds the UI outside Spring with hand-made camera, event, camera service and image editor
+	 * objects; manager and settingsService stay unset.
 	 */
 	private void mockFrame() {
 		this.cameraFrameProvider = new CameraFrameProvider();
 		this.eventAggregator = new EventAggregator();
 		this.cameraService = new CameraService();
+		this.imageEditor = new ImageEditor();
 		initMainFrameAfterSpringContext();
 	}
 

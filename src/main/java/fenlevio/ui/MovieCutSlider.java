@@ -122,6 +122,7 @@ public class MovieCutSlider extends JPanel implements ImageListener {
             g2d.translate((int) pos, 0);
             g2d.fillRect(0, sliderYstart - sliderHeigth, 3, sliderHeigth * 3);
         }
+        g2d.dispose();
         // Uses the untranslated g so the disabled mist also covers the side margins.
         if (!isEnabled()) {
             g.setColor(FenlevioColors.elementDisableMistColor);

@@ -89,8 +89,9 @@ public class MovieFramesPreview extends JPanel implements ImageAdjustmentListene
     private int selectedFrame;
 
     /**
-     * Static 10 MB direct buffer, allocated by the first instance and shared by all. The bytes of
-     * every visible frame, and the gaps between them, must fit in it.
+     * Static direct buffer, 10 MB at first, allocated by the first instance and shared by all. It
+     * is replaced by a larger one when the bytes of the visible frames, and the gaps between
+     * them, do not fit.
      */
     private static ByteBuffer jpegData;
 
@@ -281,6 +282,9 @@ public class MovieFramesPreview extends JPanel implements ImageAdjustmentListene
         long startPosition = startFrame.getPosition();
 
         int bytesToRead = (int) (endPosition - startPosition);
+        if (bytesToRead > jpegData.capacity()) {
+            jpegData = ByteBuffer.allocateDirect(bytesToRead);
+        }
         jpegData.position(0);
 
         try {
@@ -382,7 +386,8 @@ public class MovieFramesPreview extends JPanel implements ImageAdjustmentListene
                 // differs from 3, so the panel rebuilds and this layout pass stops.
                 int photoWidth = photoHeigth * 7 / 11;
                 if (photoWidth != 0) {
-                    int photosFit = (parent.getWidth() / photoWidth);
+                    // At least one thumbnail, also when the panel is narrower than one.
+                    int photosFit = Math.max(parent.getWidth() / photoWidth, 1);
                     if (photosFit % 2 == 0) {
                         photosFit--;
                     }
@@ -548,9 +553,9 @@ public class MovieFramesPreview extends JPanel implements ImageAdjustmentListene
 
     @Override
     public void imageAdjusted() {
-        // With an image processor the whole window is decoded again. Without one, listeners only
-        // get the centre image again.
-        if (imgProcessor != null) {
+        // With an image processor the whole window is decoded again, once a file is chosen.
+        // Without one, listeners only get the centre image again.
+        if (imgProcessor != null && aviReader != null) {
             redrawAllFrames();
         }
         // altrimenti si rinotificano solo i listeners del frame centrale

@@ -66,7 +66,9 @@ public class PreviewDisplay extends AspectRatioPanel implements  ImageListener{
             }
             // The editor is handed this copy, not the thumbnail, so in-place edits never reach the
             // stored frame.
-            scratch.getGraphics().drawImage(img,0,0,null);
+            Graphics sg = scratch.getGraphics();
+            sg.drawImage(img,0,0,null);
+            sg.dispose();
             
             if (imgProcessor != null) {
                 img = imgProcessor.processImage(scratch);

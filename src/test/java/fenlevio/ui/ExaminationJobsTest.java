@@ -4,22 +4,30 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
+import javax.swing.JFrame;
 import javax.swing.JSlider;
 
 import org.junit.AfterClass;
@@ -37,10 +45,12 @@ import fenlevio.event.Event;
 import fenlevio.event.EventAggregator;
 import fenlevio.event.EventListener;
 import fenlevio.frameio.AviFrame;
+import fenlevio.frameio.AviGenerator;
 import fenlevio.frameio.AviReader;
 import fenlevio.patient.DataManager;
 import fenlevio.service.PatientService;
 import fenlevio.service.SettingsService;
+import fenlevio.tools.ImageEditor;
 
 /**
  * The recording and edit-view jobs through MainFrame, with the stand-in camera playing 30 colour
@@ -159,6 +169,79 @@ public class ExaminationJobsTest {
 		assertTrue(photo.getPath().endsWith(".jpg"));
 		assertArrayEquals(this.<AviReader>get(frame, "aviReader").getFrames().get(current).getImageData(),
 				Files.readAllBytes(new File(Fenlevio.getMainDirectory() + photo.getPath()).toPath()));
+		// A photo that cannot be written makes no record.
+		File folder = new File(manager.getSelectedExaminationDataFilePath()).getParentFile();
+		assertTrue(folder.renameTo(new File(folder.getPath() + "-gone")));
+		call("saveSelectedImage");
+		assertEquals(1, patients.getExaminationsForPatient(patient).get(0).getRawExaminationData().getChilds().size());
+	}
+
+	@Test(timeout = 30000)
+	public void framesBarShowsVisibleFramesLargerThanItsBuffer() throws Exception {
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+		byte[] data = Arrays.copyOf(jpeg.toByteArray(), 1000000);
+		File avi = new File(Files.createTempDirectory("big").toFile(), "big.avi");
+		AviGenerator generator = new AviGenerator(avi, 8, 8, 20, -1);
+		for (int i = 0; i < 20; i++)
+			generator.addJpgImageData(data, data.length);
+		generator.finishAVI();
+		Field side = FramesBar.class.getDeclaredField("previewSideSize");
+		side.setAccessible(true);
+		Object shared = side.get(null);
+		JFrame window = new JFrame();
+		try {
+			// 1000 px at 70 px a frame makes 6 a side, so 14 frames of 1 MB are read at once.
+			FramesBar bar = new FramesBar(null);
+			bar.setPreferredSize(new Dimension(1000, 110));
+			window.add(bar);
+			window.pack();
+			bar.fileChoosen(new AviReader(avi, null, "test"), 10);
+			LinkedList<FrameDisplay> shown = get(bar, "previewFrames");
+			assertEquals(13, shown.size());
+			assertNotNull(shown.getLast().getImage());
+		} finally {
+			window.dispose();
+			side.set(null, shared);
+		}
+	}
+
+	@Test
+	public void framesPreviewAdjustedBeforeAFileAndNarrowerThanAFrameKeepsItsCentre() throws Exception {
+		ImageEditor editor = new ImageEditor();
+		MovieFramesPreview preview = new MovieFramesPreview(editor);
+		editor.addAdjustmentListener(preview);
+		editor.adjustBrightnessLevel(60);
+		preview.setSize(30, 110);
+		preview.doLayout();
+		((java.awt.Container) preview.getComponent(0)).doLayout();
+		assertNotNull(preview.getCenterFrame());
+	}
+
+	@Test
+	public void clipSelectionDraggedUpLeftIsPositiveAndAClickDropsIt() throws Exception {
+		CameraDisplayPanel panel = new CameraDisplayPanel(new ImageEditor());
+		panel.setSize(400, 300);
+		List<ProportionalRectangle> clips = new ArrayList<ProportionalRectangle>();
+		panel.setClipListener(clips::add);
+		// A scroll drag, then with selection on a click without a drag.
+		mouse(panel, MouseEvent.MOUSE_PRESSED, 300, 200);
+		mouse(panel, MouseEvent.MOUSE_DRAGGED, 300, 100);
+		mouse(panel, MouseEvent.MOUSE_RELEASED, 300, 100);
+		panel.setClipping(true);
+		mouse(panel, MouseEvent.MOUSE_PRESSED, 200, 150);
+		mouse(panel, MouseEvent.MOUSE_RELEASED, 200, 150);
+		assertTrue(clips.isEmpty());
+		// A selection dragged up and to the left.
+		mouse(panel, MouseEvent.MOUSE_PRESSED, 300, 200);
+		mouse(panel, MouseEvent.MOUSE_DRAGGED, 100, 50);
+		mouse(panel, MouseEvent.MOUSE_RELEASED, 100, 50);
+		ProportionalRectangle clip = clips.get(0);
+		assertTrue(clip.toString(), clip.fx >= 0 && clip.fy >= 0 && clip.fw > 0 && clip.fh > 0);
+	}
+
+	private static void mouse(java.awt.Component c, int id, int x, int y) {
+		c.dispatchEvent(new MouseEvent(c, id, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
 	}
 
 	@Test

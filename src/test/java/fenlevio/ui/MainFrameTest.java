@@ -74,6 +74,38 @@ public class MainFrameTest {
 	}
 
 	@Test
+	public void freeSpaceTextIsDrawnAlsoWhenTheBarIsUnderAPixel() throws Exception {
+		new File(Fenlevio.getMainDirectory()).mkdirs();
+		// At 1 px wide the free part of the bar is under a pixel, as on an almost full disk.
+		FreeSpaceOnDiskPanel panel = new FreeSpaceOnDiskPanel();
+		panel.setSize(1, 40);
+		BufferedImage image = new BufferedImage(300, 40, BufferedImage.TYPE_INT_RGB);
+		panel.paint(image.getGraphics());
+		boolean drawn = false;
+		for (int x = 2; x < 300; x++)
+			for (int y = 0; y < 40; y++)
+				drawn |= image.getRGB(x, y) != 0xFF000000;
+		assertTrue(drawn);
+	}
+
+	@Test
+	public void mainWithoutBaseDirectoryShowsTheWindow() throws Exception {
+		System.setProperty("mainDbDirectory", new File("run-" + System.nanoTime(), "db").getAbsolutePath());
+		ClassPathXmlApplicationContext fresh = new ClassPathXmlApplicationContext("applicationContext.xml");
+		Fenlevio.context = fresh;
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				frame.dispose();
+				MainFrame.main(new String[0]);
+			});
+			assertTrue(find(await(() -> shown(MainFrame.class, null)), PatientsPanel.class, null).isShowing());
+		} finally {
+			Fenlevio.context = context;
+			fresh.close();
+		}
+	}
+
+	@Test
 	public void languageChosenInSettingsRebuildsWindowAndIsKept() throws Exception {
 		SettingsDialog dialog = openSettings();
 		SwingUtilities.invokeAndWait(() -> {

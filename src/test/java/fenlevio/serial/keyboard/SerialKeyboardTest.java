@@ -10,13 +10,20 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComponent;
+import javax.swing.JFrame;
 import javax.swing.JSlider;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -25,6 +32,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
+import resources.FenlevioDecorations;
+
 import fenlevio.Fenlevio;
 import fenlevio.TestContext;
 import fenlevio.domain.ExaminationType;
@@ -32,6 +41,8 @@ import fenlevio.domain.Patient;
 import fenlevio.event.Event;
 import fenlevio.event.EventAggregator;
 import fenlevio.patient.DataManager;
+import fenlevio.ui.ButtonFinder;
+import fenlevio.ui.ComponentHighlighter;
 import fenlevio.ui.MainFrame;
 import fenlevio.ui.MovieCutSlider;
 import fenlevio.ui.SearchPatientDialog;
@@ -78,6 +89,32 @@ public class SerialKeyboardTest {
 		frame.dispose();
 		context.close();
 		socat.destroy();
+	}
+
+	@Test
+	public void arrowsLeaveCheckBoxesAloneAndStopAtTheLastTreeRow() throws Exception {
+		JButton button = new JButton("button");
+		JCheckBox box = new JCheckBox("box");
+		JFrame window = new JFrame();
+		window.setLayout(null);
+		button.setBounds(0, 0, 80, 20);
+		box.setBounds(0, 40, 80, 20);
+		window.add(button);
+		window.add(box);
+		ButtonFinder.highlightDown(Arrays.<AbstractButton>asList(button, box));
+		assertFalse(box.isSelected());
+		window.dispose();
+
+		// A tree whose rows the arrows move through, Enter having given it the selected border.
+		DefaultMutableTreeNode root = new DefaultMutableTreeNode();
+		root.add(new DefaultMutableTreeNode("first"));
+		root.add(new DefaultMutableTreeNode("last"));
+		JTree tree = new JTree(root);
+		tree.setRootVisible(false);
+		tree.setSelectionRow(1);
+		tree.setBorder(FenlevioDecorations.FOCUS_BORDER_SELECTED);
+		ComponentHighlighter.highlightDown(Arrays.<JComponent>asList(tree));
+		assertEquals(1, tree.getMinSelectionRow());
 	}
 
 	@Test(timeout = 30000)
