@@ -47,10 +47,12 @@ public class CameraFrameProvider implements EventListener, RawImageListener {
 		public void run() {
 			long now = System.currentTimeMillis();
 			if(now - lastCheck > WATCHDOG_MILLIS) {
-				if(isImage) {
-					isImage=false;
-					backgroundImage = afterExamination;
-					eventAggregator.triggerEvent(Event.EXAMINATION_COMPLETED, img);
+				synchronized(CameraFrameProvider.this) {
+					if(isImage) {
+						isImage=false;
+						backgroundImage = afterExamination;
+						eventAggregator.triggerEvent(Event.EXAMINATION_COMPLETED, img);
+					}
 				}
 			}
 
@@ -141,7 +143,7 @@ public class CameraFrameProvider implements EventListener, RawImageListener {
 	private EventAggregator eventAggregator;
 
 
-	private ExaminationType examinationType;
+	private ExaminationType examinationType = ExaminationType.UNKNOWN;
 
 	@PostConstruct
 	private void notifyNewPatient() {
@@ -157,7 +159,7 @@ public class CameraFrameProvider implements EventListener, RawImageListener {
 
 	}
 
-	private BufferedImage asBufferedImage(byte[] data, int width, int height) {
+	private synchronized BufferedImage asBufferedImage(byte[] data, int width, int height) {
 		// Null data returns the current background and leaves the frame counter and state
 		// unchanged.
 		if(data == null) return backgroundImage;
@@ -191,8 +193,7 @@ public class CameraFrameProvider implements EventListener, RawImageListener {
 			for (int y = yStart; y < yEnd; y++) {
 				int b = (x*3+(y*width*3));
 				int rgb = (data[b] & 0xFF) << 16 | (data[b + 1] & 0xFF) << 8 | (data[b + 2] & 0xFF) | (0xFF000000);
-				// examinationType is set only by EXAMINATION_STARTED; switching on it while it is
-				// null throws NullPointerException.
+				// Until EXAMINATION_STARTED sets examinationType, frames take the default case.
 				switch (examinationType) {
 				case NASOPHARYNX:
 					// Output is height wide. The default case rotates 90° counterclockwise;
@@ -215,7 +216,7 @@ public class CameraFrameProvider implements EventListener, RawImageListener {
 				medianFilter = new MCMedianFilter();
 			}
 			long start = System.nanoTime();
-			medianFilter.filter(imgdata, width, height, Fenlevio.medianFilter);
+			medianFilter.filter(((DataBufferInt) img.getRaster().getDataBuffer()).getData(), img.getWidth(), img.getHeight(), Fenlevio.medianFilter);
 			long end = System.nanoTime();
 			System.out.println("Median filter took: " + (end-start)/1000000 +" ms");
 		}

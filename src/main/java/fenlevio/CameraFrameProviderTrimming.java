@@ -41,10 +41,12 @@ public class CameraFrameProviderTrimming implements EventListener, RawImageListe
 		public void run() {
 			long now = System.currentTimeMillis();
 			if(now - lastCheck > WATCHDOG_MILLIS) {
-				if(isImage) {
-					isImage=false;
-					backgroundImage = afterExamination;
-					eventAggregator.triggerEvent(Event.EXAMINATION_COMPLETED, img);
+				synchronized(CameraFrameProviderTrimming.this) {
+					if(isImage) {
+						isImage=false;
+						backgroundImage = afterExamination;
+						eventAggregator.triggerEvent(Event.EXAMINATION_COMPLETED, img);
+					}
 				}
 			}
 
@@ -133,7 +135,7 @@ public class CameraFrameProviderTrimming implements EventListener, RawImageListe
 	private EventAggregator eventAggregator;
 
 
-	private ExaminationType examinationType;
+	private ExaminationType examinationType = ExaminationType.UNKNOWN;
 
 	@PostConstruct
 	private void notifyNewPatient() {
@@ -141,6 +143,7 @@ public class CameraFrameProviderTrimming implements EventListener, RawImageListe
 		eventAggregator.addEventListener(Event.EXAMINATION_STARTED, this);
 		eventAggregator.addEventListener(Event.EXAMINATION_IN_PROGRESS, this);
 		eventAggregator.addEventListener(Event.EXAMINATION_COMPLETED, this);
+		eventAggregator.addEventListener(Event.EXAMINATION_CANCELLED, this);
 	}
 
 
@@ -149,7 +152,7 @@ public class CameraFrameProviderTrimming implements EventListener, RawImageListe
 
 	}
 
-	private BufferedImage asBufferedImage(byte[] data, int width, int height) {
+	private synchronized BufferedImage asBufferedImage(byte[] data, int width, int height) {
 		// Null data returns the current background and leaves the state unchanged.
 		if(data == null) return backgroundImage;
 		int checkPercent = 5;
@@ -183,8 +186,7 @@ public class CameraFrameProviderTrimming implements EventListener, RawImageListe
 			for (int y = yStart; y < yEnd; y++) {
 				int b = (x*3+(y*width*3));
 				int rgb = (data[b] & 0xFF) << 16 | (data[b + 1] & 0xFF) << 8 | (data[b + 2] & 0xFF) | (0xFF000000);
-				// examinationType is set only by EXAMINATION_STARTED; switching on it while it is
-				// null throws NullPointerException.
+				// Until EXAMINATION_STARTED sets examinationType, frames take the default case.
 				switch (examinationType) {
 				case NASOPHARYNX:
 					// The default case rotates 90° counterclockwise; NASOPHARYNX also mirrors the
@@ -208,7 +210,7 @@ public class CameraFrameProviderTrimming implements EventListener, RawImageListe
 				medianFilter = new MCMedianFilter();
 			}
 			long start = System.nanoTime();
-			medianFilter.filter(imgdata, width, height, Fenlevio.medianFilter);
+			medianFilter.filter(((DataBufferInt) img.getRaster().getDataBuffer()).getData(), img.getWidth(), img.getHeight(), Fenlevio.medianFilter);
 			long end = System.nanoTime();
 			System.out.println("Median filter took: " + (end-start)/1000000 +" ms");
 		}
@@ -333,6 +335,9 @@ public class CameraFrameProviderTrimming implements EventListener, RawImageListe
 			break;
 		case EXAMINATION_IN_PROGRESS:
 			setRecording(true);
+			break;
+		case EXAMINATION_CANCELLED:
+			isImage=false;
 			break;
 		}
 

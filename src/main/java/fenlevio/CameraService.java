@@ -115,9 +115,11 @@ public class CameraService implements EventListener {
 			e.printStackTrace();
 		}
 		// Gone is reported once per detection, only after a whole pass found no recognized device.
+		// Its session is stopped then, as the device's return opens a new one.
 		if (!presented && detected) {
 			detected = false;
 			webcamGone();
+			videoInput.stopSession();
 		}
 	}
 

@@ -7,6 +7,7 @@ import java.io.File;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedDeque;
+import java.util.concurrent.locks.LockSupport;
 
 import javax.imageio.ImageIO;
 
@@ -53,7 +54,7 @@ public class AsynchronousAVIWriter implements AsynchronousWriter {
         if (aviFile.exists()) {
             aviFile.delete();
         }
-        // The Saver starts at once and suspends itself whenever the queue is empty.
+        // The Saver starts at once and parks itself whenever the queue is empty.
         saver = new Saver();
         saver.setPriority(Thread.MAX_PRIORITY);
         saver.start();
@@ -77,15 +78,15 @@ public class AsynchronousAVIWriter implements AsynchronousWriter {
         if (Fenlevio.DEBUG) {
             AviWriterStatistics.getStatisticsForFile(aviFile.getAbsolutePath()).addFramesAdded(1);
         }
-        // Wakes the Saver if it suspended on an empty queue.
-        saver.resume();
+        // Wakes the Saver if it parked on an empty queue, or lets its next park return at once.
+        LockSupport.unpark(saver);
     }
 
     public void addJpgImageData(byte[] imagedata) {
         if (gen == null) {
             try {
                 BufferedImage img = ImageIO.read(new ByteArrayInputStream(imagedata));
-                gen = new AviGenerator(aviFile, img.getWidth(), img.getHeight(), 20, -1);
+                gen = new AviGenerator(aviFile, img.getWidth(), img.getHeight(), framesPerSec, framesNumber);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -94,15 +95,15 @@ public class AsynchronousAVIWriter implements AsynchronousWriter {
         if (Fenlevio.DEBUG) {
             AviWriterStatistics.getStatisticsForFile(aviFile.getAbsolutePath()).addFramesAdded(1);
         }
-        saver.resume();
+        LockSupport.unpark(saver);
     }
 
     @Override
     public List<Frame> finish() {
-        // work must be cleared before resume. Otherwise the woken Saver could see work still true,
-        // find the queue empty and suspend again, leaving join waiting.
+        // work must be cleared before unpark. Otherwise the woken Saver could see work still true,
+        // find the queue empty and park again, leaving join waiting.
         saver.finish();
-        saver.resume();
+        LockSupport.unpark(saver);
         try {
             saver.join();
         } catch (InterruptedException e) {
@@ -126,7 +127,7 @@ public class AsynchronousAVIWriter implements AsynchronousWriter {
             // Keeps running after finish until every queued frame has been written.
             while (work || images.size() > 0) {
                 if (images.size() == 0) {
-                    suspend();
+                    LockSupport.park();
                 }
                 try {
                     while (images.size() > 0) { // may be multiple images to save

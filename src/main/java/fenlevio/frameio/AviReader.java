@@ -170,15 +170,15 @@ public class AviReader {
     }
 
     private class AviPlayer extends Thread {
-        private boolean play; // play if true otherwise stop
+        private volatile boolean play; // play if true otherwise stop
 
         public AviPlayer() {
             setName("AVIReader:" + name + ": " + aviFile.getName());
         }
 
-        private boolean dispose = false;
+        private volatile boolean dispose = false;
         private FileInputStream fis = null;
-        private int frameNum;
+        private volatile int frameNum;
 
         public void run() {
             BufferedImage pleaseSelectRange = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
@@ -228,10 +228,10 @@ public class AviReader {
                         }
                     }
                     // A one-frame range is decoded once on the first pass. Later passes resend
-                    // lastFrame without reading the file.
+                    // lastFrame, as the range's frame, without reading the file.
                     if (rangeStart == rangeStop && rangeStart >= 0) {
                         if (isStillImage) {
-                            notifyFrame(lastFrame, frameNum);
+                            notifyFrame(lastFrame, rangeStart);
                         }
                         isStillImage = true;
                     } else {

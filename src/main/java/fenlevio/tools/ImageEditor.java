@@ -51,6 +51,9 @@ public class ImageEditor
 
 	public BufferedImage processImage(BufferedImage image) {
 
+		// The clip rectangle is cut out first and scaled to the image's size, into a new image.
+		image = clipRect(image);
+
 		// Filtering runs before the logo is drawn, so the logo is not affected by brightness,
 		// contrast or colour settings.
 		image = doContrastBrightnessSaturationStroboFiltering(image);
@@ -88,6 +91,7 @@ public class ImageEditor
 					0, 0, clip.getWidth(), clip.getHeight(),//dest
 					rect.x ,  rect.y, rect.x + rect.width, rect.y + rect.height,//src
 					null);
+			g2d.dispose();
 			image = clip;
 		}
 		
@@ -105,6 +109,7 @@ public class ImageEditor
 			// scaled by logoAlpha.
 			g2d.setComposite(AlphaComposite.SrcAtop.derive(logoAlpha));			
 			g2d.drawImage(logoImg, rect.x, rect.y,  rect.width,  rect.height, null);
+			g2d.dispose();
 		}
 	}
 

@@ -35,7 +35,7 @@ public class JPEGTools
 	private static TJCompressor tjcomp; // also indicates turboJpeg is used, otherwise set to null
 	private static TJDecompressor tjdecomp;
 	/**
-	 * Shared output buffer. The turbo path sizes it once from the first image and reuses it. The
+	 * Shared output buffer. The turbo path reuses it, growing it when an image may not fit. The
 	 * ImageIO path replaces it with an exact-length array each call.
 	 */
 	private static byte[] buffer;
@@ -161,7 +161,7 @@ public class JPEGTools
 
 	private static int compressJpegToStream(BufferedImage img, OutputStream out) throws Exception
 	{
-		if(buffer == null)
+		if(buffer == null || buffer.length < getBufferSize(img))
 		{
 			int size = getBufferSize(img);
 			buffer = new byte[size];
@@ -207,7 +207,7 @@ public class JPEGTools
 	{
 		try
 		{
-			if(buffer == null)
+			if(buffer == null || buffer.length < getBufferSize(img))
 			{
 				int size = getBufferSize(img);
 				buffer = new byte[size];

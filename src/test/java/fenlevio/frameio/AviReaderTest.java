@@ -2,16 +2,19 @@ package fenlevio.frameio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 
 import fenlevio.domain.Frame;
+import fenlevio.patient.TestRecords;
 
 public class AviReaderTest {
 
@@ -44,5 +47,23 @@ public class AviReaderTest {
 		assertEquals(1, read.size());
 		assertEquals(0, read.get(0).getPosition());
 		assertEquals(7, read.get(0).getLength());
+	}
+
+	@Test
+	public void aOneFrameRangeIsShownAsThatFrame() throws Exception {
+		File movie = TestRecords.writeMovie(Files.createTempDirectory("avi").toFile() + "/movie.avi", 3);
+		AviReader reader = new AviReader(movie, null, "test");
+		final List<Integer> shown = new CopyOnWriteArrayList<Integer>();
+		reader.addAviListener((image, frameNum, frames) -> {
+			if (image != null)
+				shown.add(frameNum);
+		});
+		reader.playRange(1, 1);
+		for (long end = System.currentTimeMillis() + 5000; shown.size() < 3 && System.currentTimeMillis() < end;)
+			Thread.sleep(20);
+		reader.dispose();
+		assertTrue(shown.size() >= 3);
+		for (int frameNum : shown)
+			assertEquals(1, frameNum);
 	}
 }

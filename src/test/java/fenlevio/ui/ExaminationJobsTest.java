@@ -15,7 +15,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -27,6 +29,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
+import fenlevio.CameraFrameProvider;
+import fenlevio.CameraFrameProviderTrimming;
+import fenlevio.CameraService;
 import fenlevio.Fenlevio;
 import fenlevio.TestContext;
 import fenlevio.domain.Examination;
@@ -209,6 +214,60 @@ public class ExaminationJobsTest {
 		assertEquals(played, reader.currentFrameNum());
 	}
 
+	@Test
+	public void framesBeforeTheTypeIsSetAreShownMedianFiltered() throws Exception {
+		CameraFrameProvider provider = new CameraFrameProvider();
+		set(provider, "eventAggregator", new EventAggregator());
+		CameraFrameProviderTrimming trimming = new CameraFrameProviderTrimming();
+		set(trimming, "eventAggregator", new EventAggregator());
+		final BufferedImage[] shown = new BufferedImage[2];
+		provider.addImageListner((image, frameNum, frames) -> shown[0] = image);
+		trimming.addImageListner((image, frameNum, frames) -> shown[1] = image);
+		byte[] data = colourFrame();
+		Arrays.fill(data, (24 * 64 + 30) * 3, (24 * 64 + 31) * 3, (byte) 255);
+		Fenlevio.medianFilter = 2;
+		try {
+			for (int i = 0; i < 21; i++) {
+				provider.processFrame(data, 64, 48);
+				trimming.processFrame(data, 64, 48);
+			}
+		} finally {
+			Fenlevio.medianFilter = 0;
+		}
+		assertEquals(new Color(200, 100, 60).getRGB(), shown[0].getRGB(24, 33));
+		assertEquals(new Color(200, 100, 60).getRGB(), shown[1].getRGB(24, 38));
+	}
+
+	@Test
+	public void cancellingWhileTheTrimmedLiveImageIsShownCompletesNoExamination() throws Exception {
+		CameraFrameProviderTrimming provider = new CameraFrameProviderTrimming();
+		EventAggregator events = new EventAggregator();
+		set(provider, "eventAggregator", events);
+		set(provider, "cameraService", new CameraService());
+		Method register = CameraFrameProviderTrimming.class.getDeclaredMethod("notifyNewPatient");
+		register.setAccessible(true);
+		register.invoke(provider);
+		final List<Event> completed = new CopyOnWriteArrayList<Event>();
+		events.addEventListener(Event.EXAMINATION_COMPLETED, (event, parameter) -> completed.add(event));
+		for (int i = 0; i < 21; i++)
+			provider.processFrame(colourFrame(), 64, 48);
+		events.triggerEvent(Event.EXAMINATION_CANCELLED, null);
+		Runnable watchdog = get(provider, "watchdog");
+		set(watchdog, "lastCheck", 0L);
+		watchdog.run();
+		assertTrue(completed.isEmpty());
+	}
+
+	private static byte[] colourFrame() {
+		byte[] data = new byte[64 * 48 * 3];
+		for (int i = 0; i < data.length; i += 3) {
+			data[i] = (byte) 200;
+			data[i + 1] = 100;
+			data[i + 2] = 60;
+		}
+		return data;
+	}
+
 	private static Patient newPatient() {
 		Patient patient = new Patient();
 		patient.setName("Jan");
@@ -261,6 +320,12 @@ public class ExaminationJobsTest {
 				method.setAccessible(true);
 				method.invoke(frame, args);
 			}
+	}
+
+	private static void set(Object owner, String name, Object value) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(owner, value);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -7,6 +7,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Method;
 
@@ -48,6 +49,15 @@ public class ExportExaminationTest {
 			manager.saveAndSelectExaminationData(photo.getPath(), null, brighter);
 			File photoCopy = export(frame, new File(movie.getParent(), "photo-copy"));
 			assertTrue(sum(ImageIO.read(photoCopy).getRGB(1, 1)) > sum(ImageIO.read(photo).getRGB(1, 1)) + 30);
+
+			BufferedImage halves = TestRecords.image(Color.RED);
+			java.awt.Graphics g = halves.getGraphics();
+			g.setColor(Color.BLUE);
+			g.fillRect(32, 0, 32, 48);
+			ImageIO.write(halves, "jpg", photo);
+			context.getBean(ImageEditor.class).adjustClip(new ProportionalRectangle(0.5, 0, 0.5, 1));
+			Color clipped = new Color(ImageIO.read(export(frame, new File(movie.getParent(), "clip-copy"))).getRGB(1, 24));
+			assertTrue(clipped.getRed() < 100);
 		} finally {
 			context.close();
 		}

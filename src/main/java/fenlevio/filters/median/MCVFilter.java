@@ -138,4 +138,18 @@ public class MCVFilter extends ImageFilter {
 		}
 	}
 
+	public void setPixels(int x, int y, int w, int h, ColorModel model, int[] pixels, int off, int scansize) {
+		int yc;
+		int xc;
+		int srcoff = off;
+		int dstoff = y * width + x;
+		for (yc = 0; yc < h; yc++) {
+			for (xc = 0; xc < w; xc++) {
+				data[dstoff++] = model.getRGB(pixels[srcoff++]);
+			}
+			srcoff += (scansize - w);
+			dstoff += (width - w);
+		}
+	}
+
 }

@@ -27,7 +27,10 @@ public class MF2 {
 		for (int x = 0; x < width; x++) {
 			for (int y = 0; y < height; y++) {
 				int idx = y * width + x;
-				kernel[width % (radius * 2 + 1)] = pixels[idx];
+				// The row's 2*radius+1 pixels centred on x; past the row's ends, its end pixels
+				// stand in.
+				for (int k = 0; k < kernel.length; k++)
+					kernel[k] = pixels[y * width + Math.min(width - 1, Math.max(0, x + k - radius))];
 				dst[idx] = madianPixels(kernel);
 			}
 		}

@@ -53,10 +53,12 @@ public class ComKeyboardProcessor implements CommDataReceiver {
 				// Bits that differ from the stored state. For example, lastKeys 0xF8 and b 0xB8
 				// give change 0x40, so UP is reported pressed.
 				int change = (lastKeys ^ b) & 0xFF;
+				// Pressed is read from the byte as it arrived, not from the masked one below.
+				final byte keys = b;
 
 				for (ComKey key : ComKey.values()) {
 					if ((key.getCode() & change) > 0) {
-						broadcastKeyEvent(key, (key.getCode() & b) == 0);
+						broadcastKeyEvent(key, (key.getCode() & keys) == 0);
 						// Keeps the low three bits out of the stored state. A later byte with an
 						// encoder bit set therefore counts as a change again.
 						b = (byte) (b & 0xF8);
@@ -77,10 +79,11 @@ public class ComKeyboardProcessor implements CommDataReceiver {
 					lastKeys = -8;
 				}
 				int change = (lastKeys ^ b) & 0xFF;
+				final byte keys = b;
 
 				for (ComKey key : new ComKey[]{ComKey.ENC_DOWN,ComKey.ENC_UP}) {
 					if ((key.getCode() & change) > 0) {
-						broadcastKeyEvent(key, (key.getCode() & b) == 0);
+						broadcastKeyEvent(key, (key.getCode() & keys) == 0);
 						b = (byte) (b & 0xF8);
 					}
 				}

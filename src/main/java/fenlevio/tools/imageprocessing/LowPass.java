@@ -20,8 +20,8 @@ public class LowPass {
     
     public BufferedImage filter(BufferedImage imageRC,float delta,int degree) {
     	
-    	// kernels are rebuilt only when delta changes
-    	if(this.delta!=delta) {
+    	// kernels are built on the first call and rebuilt only when delta changes
+    	if(this.delta!=delta || horizontal==null) {
 	    	this.delta = delta;
 	    	// The taps sum to 1, so flat areas keep their brightness. For example, delta 0.25
 	    	// gives {0.25, 0.5, 0.25}.

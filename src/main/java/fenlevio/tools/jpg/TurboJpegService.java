@@ -60,8 +60,8 @@ public class TurboJpegService implements JpegService{
 	@Override
 	public int compressJpegToBuffer(BufferedImage img) {
 		try {
-			// The buffer is allocated once, from the first image's size, and reused after that.
-			if(buffer==null) {
+			// The buffer is reused, and allocated anew when this image may not fit in it.
+			if(buffer==null || buffer.length<getBufferSize(img)) {
 				int size = getBufferSize(img);
 				buffer=new byte[size];
 			}
