@@ -119,6 +119,8 @@ public class AviReader {
         if (player == null) {
             // The player thread is created once and keeps running. Pause and stop only clear play.
             player = new AviPlayer();
+            // play is set before the thread starts, so its first pass decodes a one-frame range.
+            player.aviPlay();
             player.start();
         }
         player.aviPlay();

@@ -2966,6 +2966,10 @@ public class MainFrame extends JFrame implements EventListener, CameraAvailabili
 			showCardRecord();
 		} else if (event == Event.EXAM_TREE_SELECTION_CHANGED) {
 			loadExamDescription();
+			// The preview and the export show the selected record with its own adjustments.
+			if (manager.getSelectedExaminationData() != null) {
+				imageEditor.setCurrentImageDataProcessing(manager.getSelectedExaminationData().getImageDataProcessing());
+			}
 			runPreview();
 			// This call enables print for any examination with a path. The check right after it
 			// narrows printing to photos, so it must stay after this call.

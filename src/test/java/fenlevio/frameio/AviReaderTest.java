@@ -52,18 +52,21 @@ public class AviReaderTest {
 	@Test
 	public void aOneFrameRangeIsShownAsThatFrame() throws Exception {
 		File movie = TestRecords.writeMovie(Files.createTempDirectory("avi").toFile() + "/movie.avi", 3);
-		AviReader reader = new AviReader(movie, null, "test");
-		final List<Integer> shown = new CopyOnWriteArrayList<Integer>();
-		reader.addAviListener((image, frameNum, frames) -> {
-			if (image != null)
-				shown.add(frameNum);
-		});
-		reader.playRange(1, 1);
-		for (long end = System.currentTimeMillis() + 5000; shown.size() < 3 && System.currentTimeMillis() < end;)
-			Thread.sleep(20);
-		reader.dispose();
-		assertTrue(shown.size() >= 3);
-		for (int frameNum : shown)
-			assertEquals(1, frameNum);
+		// Each newly opened movie shows its frame, as the main screen's preview opens one.
+		for (int open = 0; open < 20; open++) {
+			AviReader reader = new AviReader(movie, null, "test");
+			final List<Integer> shown = new CopyOnWriteArrayList<Integer>();
+			reader.addAviListener((image, frameNum, frames) -> {
+				if (image != null)
+					shown.add(frameNum);
+			});
+			reader.playRange(1, 1);
+			for (long end = System.currentTimeMillis() + 2000; shown.size() < 3 && System.currentTimeMillis() < end;)
+				Thread.sleep(20);
+			reader.dispose();
+			assertTrue("opened " + open, shown.size() >= 3);
+			for (int frameNum : shown)
+				assertEquals(1, frameNum);
+		}
 	}
 }

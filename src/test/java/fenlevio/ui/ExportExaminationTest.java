@@ -46,6 +46,8 @@ public class ExportExaminationTest {
 			File photo = TestRecords.writePhoto(movie.getParent() + "/photo.jpg");
 			ImageDataProcessing brighter = new ImageDataProcessing();
 			brighter.setBrightness(40);
+			// The editor as after a start: the selected photo is exported with its own stored adjustments.
+			context.getBean(ImageEditor.class).adjustBrightnessLevel(0);
 			manager.saveAndSelectExaminationData(photo.getPath(), null, brighter);
 			File photoCopy = export(frame, new File(movie.getParent(), "photo-copy"));
 			assertTrue(sum(ImageIO.read(photoCopy).getRGB(1, 1)) > sum(ImageIO.read(photo).getRGB(1, 1)) + 30);
