@@ -31,7 +31,7 @@ public class LogoDAOmpl implements LogoDAO {
 	 */
 	@Override
 	public void saveOrUpdateLogo(Logo logo) {
-		Logo lg = (Logo) sessionFactory.getCurrentSession().merge(logo);
+		Logo mergedLogo = (Logo) sessionFactory.getCurrentSession().merge(logo);
 		try {
 			// W przypadku próby zapisu / aktualizacji pustego wpisu
 			if (logo.getImageData() == null)  {
@@ -42,12 +42,12 @@ public class LogoDAOmpl implements LogoDAO {
 				 logo.setImageData(blob);
 			}
 			
-			lg.setImageData(Hibernate.createBlob(logo.getImageData().getBinaryStream()));
+			mergedLogo.setImageData(Hibernate.createBlob(logo.getImageData().getBinaryStream()));
 		} catch (Exception e) {
 			log.info(e);
 		}
-		sessionFactory.getCurrentSession().saveOrUpdate(lg);
-		logo.setId(lg.getId());
+		sessionFactory.getCurrentSession().saveOrUpdate(mergedLogo);
+		logo.setId(mergedLogo.getId());
 	}
 
 	@Override

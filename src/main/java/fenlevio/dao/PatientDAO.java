@@ -18,10 +18,10 @@ import fenlevio.domain.Patient;
 public interface PatientDAO {
 
 	@Transactional 
-	public void addPatient(Patient user);
+	public void addPatient(Patient patient);
  
 	@Transactional 
-	public void updatePatient(Patient user);
+	public void updatePatient(Patient patient);
  
 	/**
 	 * Read-only and SUPPORTS: joins the caller's transaction if there is one, otherwise runs
@@ -55,7 +55,7 @@ public interface PatientDAO {
 	public void updateExaminationData(ExaminationData examData);
 
 	@Transactional 
-	public void updateExamination(Examination examData);
+	public void updateExamination(Examination examination);
 	
 	@Transactional 
 	public void deleteObject(Object dbObject);

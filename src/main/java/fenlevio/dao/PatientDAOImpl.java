@@ -18,14 +18,14 @@ public class PatientDAOImpl implements PatientDAO {
 
 
 	@Override
-	public void addPatient(Patient user) {
-		sessionFactory.getCurrentSession().save(user);
+	public void addPatient(Patient patient) {
+		sessionFactory.getCurrentSession().save(patient);
 	}
 
 
 	@Override
-	public void updatePatient(Patient user) {
-		sessionFactory.getCurrentSession().update(user);
+	public void updatePatient(Patient patient) {
+		sessionFactory.getCurrentSession().update(patient);
 	}
 
 
@@ -39,9 +39,9 @@ public class PatientDAOImpl implements PatientDAO {
 
 	@Override
 	public void removePatient(Integer id) {
-		Patient user = (Patient) sessionFactory.getCurrentSession().load(Patient.class, id);
-		if (null != user) {
-			sessionFactory.getCurrentSession().delete(user);
+		Patient patient = (Patient) sessionFactory.getCurrentSession().load(Patient.class, id);
+		if (null != patient) {
+			sessionFactory.getCurrentSession().delete(patient);
 		}
 		
 	}
@@ -95,8 +95,8 @@ public class PatientDAOImpl implements PatientDAO {
 	}
 	
 	@Override
-	public void updateExamination(Examination examData) {
-		sessionFactory.getCurrentSession().update(examData);
+	public void updateExamination(Examination examination) {
+		sessionFactory.getCurrentSession().update(examination);
 	}
 	
 	@Override
