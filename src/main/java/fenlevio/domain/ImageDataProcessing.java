@@ -100,31 +100,31 @@ public class ImageDataProcessing {
 	 * Compares every processing setting. A null clip rectangle on either side is set to an empty
 	 * string, so this call can modify both objects.
 	 */
-	public boolean isIdenticalTransfromation(ImageDataProcessing obj) {
-		if (obj.contrast != contrast) {
+	public boolean isIdenticalTransfromation(ImageDataProcessing other) {
+		if (other.contrast != contrast) {
 			return false;
 		}
-		if (obj.stroboFiltering != stroboFiltering) {
+		if (other.stroboFiltering != stroboFiltering) {
 			return false;
 		}
-		if (obj.brightness != brightness) {
+		if (other.brightness != brightness) {
 			return false;
 		}
-		if (obj.saturation != saturation) {
+		if (other.saturation != saturation) {
 			return false;
 		}
 		// getFramesPerSec returns int, so this compares values rather than Integer references. A
 		// null framesPerSec compares as 25.
-		if (obj.getFramesPerSec() != getFramesPerSec()) {
+		if (other.getFramesPerSec() != getFramesPerSec()) {
 			return false;
 		}
-		if (obj.clipRect == null) {
-			obj.clipRect = new String();
+		if (other.clipRect == null) {
+			other.clipRect = new String();
 		}
 		if (clipRect == null) {
 			clipRect = new String();
 		}
-		if (obj.loadClipRect().isIdenticalTo(loadClipRect()) == false) {
+		if (other.loadClipRect().isIdenticalTo(loadClipRect()) == false) {
 			return false;
 		}
 		return true;
