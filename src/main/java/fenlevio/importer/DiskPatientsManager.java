@@ -64,7 +64,7 @@ public class DiskPatientsManager {
 
     public File[] loadExaminationFiles(String rootName) {
         File root = new File(rootName);
-        File[] roots = root.listFiles(new FilenameFilter() {
+        return root.listFiles(new FilenameFilter() {
 			@Override
 			public boolean accept(File dir, String name) {
 				// Hides the info.xml, videos in .mp4 and .opis description sidecars, so only exam
@@ -72,7 +72,6 @@ public class DiskPatientsManager {
 				return !(name.endsWith(".xml") || name.endsWith(".mp4") || name.endsWith(".opis"));
 			}
 		});
-        return roots;
     }
 
     /**
@@ -206,49 +205,49 @@ public class DiskPatientsManager {
             Element rootElement = doc.createElement("patients");
             doc.appendChild(rootElement);
 
-            // staff elements
-            Element staff = doc.createElement("patient");
-            rootElement.appendChild(staff);
+            // patient elements
+            Element patientElement = doc.createElement("patient");
+            rootElement.appendChild(patientElement);
 
             //firstname elements
             Element firstname = doc.createElement("name");
             firstname.appendChild(doc.createTextNode(patient.getName()));
-            staff.appendChild(firstname);
+            patientElement.appendChild(firstname);
 
             // lastname elements
             Element lastname = doc.createElement("surname");
             lastname.appendChild(doc.createTextNode(patient.getSurname()));
-            staff.appendChild(lastname);
+            patientElement.appendChild(lastname);
 
             Element pesel = doc.createElement("pesel");
             pesel.appendChild(doc.createTextNode(patient.getPesel()));
-            staff.appendChild(pesel);
+            patientElement.appendChild(pesel);
 
             Element phoneNumber = doc.createElement("phoneNumber");
             phoneNumber.appendChild(doc.createTextNode(patient.getPhoneNumber()));
-            staff.appendChild(phoneNumber);
+            patientElement.appendChild(phoneNumber);
 
             Element dateOfBirth = doc.createElement("dateOfBirth");
             dateOfBirth.appendChild(doc.createTextNode(patient.getDateOfBirth()));
-            staff.appendChild(dateOfBirth);
+            patientElement.appendChild(dateOfBirth);
 
             Element city = doc.createElement("city");
             city.appendChild(doc.createTextNode(patient.getCity()));
-            staff.appendChild(city);
+            patientElement.appendChild(city);
 
             Element postalCode = doc.createElement("postalCode");
             postalCode.appendChild(doc.createTextNode(patient.getPostalCode()));
-            staff.appendChild(postalCode);
+            patientElement.appendChild(postalCode);
 
             Element street = doc.createElement("street");
             street.appendChild(doc.createTextNode(patient.getStreet()));
-            staff.appendChild(street);
+            patientElement.appendChild(street);
 
             Date d = new Date();
             Element addDate = doc.createElement("addDate");
             // Uses Date.toString, in the default time zone and not meant for parsing.
             addDate.appendChild(doc.createTextNode(d.toString()));
-            staff.appendChild(addDate);
+            patientElement.appendChild(addDate);
 
             // write the content into xml file
             TransformerFactory transformerFactory = TransformerFactory.newInstance();
@@ -262,9 +261,9 @@ public class DiskPatientsManager {
             StreamResult result = new StreamResult(info);
 
             transformer.transform(source, result);
-        } catch (Exception pce) {
+        } catch (Exception e) {
             info.delete();
-            throw new TransformerException(pce);
+            throw new TransformerException(e);
         }
     }
 
