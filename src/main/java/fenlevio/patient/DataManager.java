@@ -213,8 +213,8 @@ public class DataManager implements Manager {
 				if(selectedIndex >= 0){
 					// Reset before patientSelected so that it finds no selected examination data
 					// and does not try to reselect an entry from the previously shown patient.
-					int seletcedIndex = patientsTable.convertRowIndexToModel(selectedIndex);
-					selectedPatient = getPatientsModel().get(seletcedIndex);
+					int modelIndex = patientsTable.convertRowIndexToModel(selectedIndex);
+					selectedPatient = getPatientsModel().get(modelIndex);
 					treePath = null; 
 					patientSelected( selectedPatient);
 				} else {
@@ -371,18 +371,18 @@ public class DataManager implements Manager {
 			}
 			// Any parent that is neither the root nor a data node is taken to be an examination
 			// node.
-			DBExaminationNode paretnExamData = (DBExaminationNode) parentNode;
-			if(paretnExamData.getChildCount() <= 1){				// one child only - this child being deleted
-				return paretnExamData.getExamination().getRawExaminationData();
+			DBExaminationNode parentExaminationNode = (DBExaminationNode) parentNode;
+			if(parentExaminationNode.getChildCount() <= 1){				// one child only - this child being deleted
+				return parentExaminationNode.getExamination().getRawExaminationData();
 			}
-			int nodeIndex = paretnExamData.indexOfNodeForData(getSelectedExaminationData());
+			int nodeIndex = parentExaminationNode.indexOfNodeForData(getSelectedExaminationData());
 			int nextIndex;
-			if(nodeIndex + 1 < paretnExamData.getChildCount() ){
+			if(nodeIndex + 1 < parentExaminationNode.getChildCount() ){
 				nextIndex = nodeIndex + 1;
 			} else {
 				nextIndex = nodeIndex - 1;
 			}
-			return paretnExamData.getChildAt(nextIndex).getExaminationData();
+			return parentExaminationNode.getChildAt(nextIndex).getExaminationData();
 		}
 		return null;
 	}

@@ -40,12 +40,12 @@ public class DBExaminationNode implements TreeNode {
 	 * getChilds must not return null.
 	 */
 	private List<DBExaminationDataNode> createExaminationsDataTree(List<ExaminationData> examDatas) {
-		LinkedList<DBExaminationDataNode> exams = new LinkedList<DBExaminationDataNode>();
+		LinkedList<DBExaminationDataNode> nodes = new LinkedList<DBExaminationDataNode>();
 		for (ExaminationData examinationData : examDatas) {
 			DBExaminationDataNode dataNode = new DBExaminationDataNode(examinationData, createExaminationsDataTree(examinationData.getChilds()));
-			exams.add(dataNode);
+			nodes.add(dataNode);
 		}
-		return exams;
+		return nodes;
 	}
 
 	@Override
