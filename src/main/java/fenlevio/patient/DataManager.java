@@ -238,8 +238,7 @@ public class DataManager implements Manager {
 		});
 	    patientsTable.getTableHeader().setDefaultRenderer(new PatientTableHeaderRenderer());
 	    
-	    final PatientsPanel panel = new PatientsPanel( patientsTable );
-		return panel;
+		return new PatientsPanel( patientsTable );
 	}
 
 	@Override
@@ -662,8 +661,7 @@ public class DataManager implements Manager {
 
 	private TreePath createPathToExamination(ExaminationData examinationData) {
 		TreeNode root = (TreeNode) getExaminationTreeModel().getRoot();
-		TreePath treePath = new TreePath(findExaminationNode(root, examinationData));
-		return treePath;
+		return new TreePath(findExaminationNode(root, examinationData));
 	}
 
 
@@ -772,8 +770,7 @@ public class DataManager implements Manager {
 	@Override
 	public List<Frame> getFrames() {
 		try{
-			List<Frame> frames = patientService.getFramesForExaminationData(getSelectedExaminationData().getId());
-			return frames;
+			return patientService.getFramesForExaminationData(getSelectedExaminationData().getId());
 		} catch (Throwable t){
 			log.warn("can't retrieve frames for file " + getSelectedExaminationDataFilePath());
 			return null;
