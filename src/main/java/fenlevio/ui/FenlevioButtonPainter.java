@@ -169,7 +169,7 @@ public class FenlevioButtonPainter
       color = basicColorDisabled;
     }
 
-    Graphics2D g2d = (Graphics2D) g;
+    Graphics2D g2d = g;
     g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
     // Integer division, so odd heights round down. The radius is (p² + width²) / (2p): for 100x40

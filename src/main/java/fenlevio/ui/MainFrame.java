@@ -98,7 +98,6 @@ import fenlevio.event.Event;
 import fenlevio.event.EventAggregator;
 import fenlevio.event.EventListener;
 import fenlevio.frameio.AsynchronousAVIWriter;
-import fenlevio.frameio.AviFrame;
 import fenlevio.frameio.AviReader;
 import fenlevio.frameio.ImageListener;
 import fenlevio.patient.DataManager;
@@ -1615,7 +1614,7 @@ public class MainFrame extends JFrame implements EventListener, CameraAvailabili
 			public void processFrame(BufferedImage frame, final int frameNum,
 					final int totalFrames) {
 				try {
-					frame = ((AviFrame) aviReader.getFrames().get(frameNum)).readImage();
+					frame = aviReader.getFrames().get(frameNum).readImage();
 				} catch (final Throwable t) {
 					log.error("can't read frame " + frameNum, t);
 				}
@@ -2217,7 +2216,7 @@ public class MainFrame extends JFrame implements EventListener, CameraAvailabili
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(jpegFileName);
-			fos.write(((AviFrame) aviReader.getFrames().get(selectedFrameNum))
+			fos.write(aviReader.getFrames().get(selectedFrameNum)
 					.getImageData());
 		} catch (final IOException e) {
 			log.error("can't save photo", e);
@@ -2322,7 +2321,7 @@ public class MainFrame extends JFrame implements EventListener, CameraAvailabili
 			// re-encoding. Progress is the share of the range written so far: start 10, end 60 and
 			// frame 35 give 25 / 50 * 100 = 50%.
 			for (int frameNum = rangeStart; frameNum <= rangeEnd; frameNum++) {
-				aviWriter.addJpgImageData(((AviFrame) aviReader.getFrames().get(frameNum))
+				aviWriter.addJpgImageData(aviReader.getFrames().get(frameNum)
 						.getImageData());
 				final int written = frameNum - rangeStart;
 				final float progress = ((float) written) / rangeSize * 100;
@@ -2787,7 +2786,7 @@ public class MainFrame extends JFrame implements EventListener, CameraAvailabili
 								});
 								for (int frameNum = rangeStart; frameNum < rangeEnd;
 																	frameNum++){
-									final BufferedImage currentImage = ((AviFrame) aviReader.getFrames().get(frameNum)).readImage();
+									final BufferedImage currentImage = aviReader.getFrames().get(frameNum).readImage();
 									final BufferedImage processedImage = videoExtractEditor
 											.processImage(currentImage);
 									aviWriter.addImage(processedImage);
