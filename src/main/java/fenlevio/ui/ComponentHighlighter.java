@@ -251,8 +251,7 @@ public abstract class ComponentHighlighter {
 		// Model nodes must be TreeNode instances for this cast and the search.
 		TreeNode[] path = { (TreeNode) tree.getModel().getRoot() };
 		TreeNode[] newPath = getPathForRowNum(path, mapper, selectedRow);
-		TreePath treePath = new TreePath(newPath);
-		return treePath;
+		return new TreePath(newPath);
 	}
 	
 	private TreePath getPrevPathToSelected(JTree tree) {
@@ -265,8 +264,7 @@ public abstract class ComponentHighlighter {
 		RowMapper mapper = tree.getSelectionModel().getRowMapper();
 		TreeNode[] path = { (TreeNode) tree.getModel().getRoot() };
 		TreeNode[] newPath = getPathForRowNum(path, mapper, selectedRow);
-		TreePath treePath = new TreePath(newPath);
-		return treePath;
+		return new TreePath(newPath);
 	}
 
 	/**

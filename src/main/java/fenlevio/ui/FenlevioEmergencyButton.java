@@ -189,8 +189,7 @@ public class FenlevioEmergencyButton extends JButton implements SinButton
     Color ledReflectionColor = top;
     float[] fractions = { f1, f2 };
     Color[] colors = { ledColor, ledReflectionColor };
-    RadialGradientPaint rdp = new RadialGradientPaint(w / 2f, r, r,
+    return new RadialGradientPaint(w / 2f, r, r,
         fractions, colors, MultipleGradientPaint.CycleMethod.NO_CYCLE);
-    return rdp;
   }
 }

@@ -3474,9 +3474,8 @@ public class MainFrame extends JFrame implements EventListener, CameraAvailabili
 	}
 
 	private List<JComponent> getVisibleComponents() {
-		final List<JComponent> visibleButtons = UITools
+		return UITools
 				.getVisibleInterestingComponents(topLevelWindow);
-		return visibleButtons;
 	}
 
 	/**

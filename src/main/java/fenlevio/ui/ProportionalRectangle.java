@@ -49,8 +49,7 @@ public class ProportionalRectangle {
 
     @Override
     public String toString() {
-        String serialized = this.getClass().getName() + ": fx=" + serialize(fx) + "; fy=" + serialize(fy) + "; fw=" + serialize(fw) + "; fh=" + serialize(fh);
-        return serialized;
+        return this.getClass().getName() + ": fx=" + serialize(fx) + "; fy=" + serialize(fy) + "; fw=" + serialize(fw) + "; fh=" + serialize(fh);
     }
 
     private String serialize(double d) {
@@ -59,9 +58,7 @@ public class ProportionalRectangle {
         BigDecimal bd = new BigDecimal(d);
         //max 45 digits after separator
         bd = bd.setScale(45, RoundingMode.HALF_UP);
-        String serialized = bd.toPlainString();
-
-        return serialized;
+        return bd.toPlainString();
     }
 
     public void importFromString(String source) {
