@@ -47,8 +47,8 @@ public class EmergencyExamimnationTypeDialog extends JDialog {
 		gridBagLayout.rowWeights = new double[] { 0.0 };
 		getContentPane().setLayout(gridBagLayout);
 
-		JButton pharynxExamination = new FenlevioButton();
-		pharynxExamination.addActionListener(new ActionListener() {
+		JButton larynxExamination = new FenlevioButton();
+		larynxExamination.addActionListener(new ActionListener() {
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
@@ -59,15 +59,15 @@ public class EmergencyExamimnationTypeDialog extends JDialog {
 				dispose();
 			}
 		});
-		pharynxExamination.setText(Fenlevio.BUNDLE.getString("MainFrame.newExaminationButton.text"));
-		GridBagConstraints gbc_pharynxExamination = new GridBagConstraints();
-		gbc_pharynxExamination.weighty = 1.0;
-		gbc_pharynxExamination.weightx = 1.0;
-		gbc_pharynxExamination.fill = GridBagConstraints.BOTH;
-		gbc_pharynxExamination.insets = new Insets(0, 0, 0, 5);
-		gbc_pharynxExamination.gridx = 0;
-		gbc_pharynxExamination.gridy = 0;
-		getContentPane().add(pharynxExamination, gbc_pharynxExamination);
+		larynxExamination.setText(Fenlevio.BUNDLE.getString("MainFrame.newExaminationButton.text"));
+		GridBagConstraints gbc_larynxExamination = new GridBagConstraints();
+		gbc_larynxExamination.weighty = 1.0;
+		gbc_larynxExamination.weightx = 1.0;
+		gbc_larynxExamination.fill = GridBagConstraints.BOTH;
+		gbc_larynxExamination.insets = new Insets(0, 0, 0, 5);
+		gbc_larynxExamination.gridx = 0;
+		gbc_larynxExamination.gridy = 0;
+		getContentPane().add(larynxExamination, gbc_larynxExamination);
 
 		JButton nasopharynxExamination = new FenlevioButton();
 		nasopharynxExamination.addActionListener(new ActionListener() {

@@ -65,16 +65,16 @@ public class ExamimnationTypeDialog extends JDialog {
 				examinationChoosen(ExaminationType.LARYNX);
 			}
 		});
-		GridBagConstraints gbc_pharynxExamination = new GridBagConstraints();
-		gbc_pharynxExamination.weighty = 1.0;
-		gbc_pharynxExamination.weightx = 1.0;
-		gbc_pharynxExamination.fill = GridBagConstraints.BOTH;
+		GridBagConstraints gbc_larynxExamination = new GridBagConstraints();
+		gbc_larynxExamination.weighty = 1.0;
+		gbc_larynxExamination.weightx = 1.0;
+		gbc_larynxExamination.fill = GridBagConstraints.BOTH;
 		// Insets go only on the bottom and right edges of inner cells, so the 5 px gaps appear
 		// between buttons and never at the outer border.
-		gbc_pharynxExamination.insets = new Insets(0, 0, 5, 5);
-		gbc_pharynxExamination.gridx = 0;
-		gbc_pharynxExamination.gridy = 0;
-		this.getContentPane().add(larynxExamination, gbc_pharynxExamination);
+		gbc_larynxExamination.insets = new Insets(0, 0, 5, 5);
+		gbc_larynxExamination.gridx = 0;
+		gbc_larynxExamination.gridy = 0;
+		this.getContentPane().add(larynxExamination, gbc_larynxExamination);
 		
 		JButton nasopharynxExamination = new FenlevioButton();
 		nasopharynxExamination.addActionListener(new ActionListener() {
