@@ -52,21 +52,21 @@ public class SettingsDialog extends JDialog {
 		setSize(size);
 		initComponents();
 
-		JLabel label2 = new JLabel();
-		label2.setText(Fenlevio.BUNDLE.getString("SettingsDialog.lblLanguage")); //$NON-NLS-1$
-		label2.setFont(FenlevioFonts.TITTLES_FONT);
-		label2.setForeground(FenlevioColors.headerTextColor);
+		JLabel languageLabel = new JLabel();
+		languageLabel.setText(Fenlevio.BUNDLE.getString("SettingsDialog.lblLanguage")); //$NON-NLS-1$
+		languageLabel.setFont(FenlevioFonts.TITTLES_FONT);
+		languageLabel.setForeground(FenlevioColors.headerTextColor);
 		
-		JLabel label3 = new JLabel();
-        label3.setFont(FenlevioFonts.TITTLES_FONT);
-        label3.setText(Fenlevio.BUNDLE.getString("SettingsDialog.lblMainDirectory")); //$NON-NLS-1$
-		label3.setForeground(FenlevioColors.headerTextColor);
+		JLabel mainDirectoryLabel = new JLabel();
+        mainDirectoryLabel.setFont(FenlevioFonts.TITTLES_FONT);
+        mainDirectoryLabel.setText(Fenlevio.BUNDLE.getString("SettingsDialog.lblMainDirectory")); //$NON-NLS-1$
+		mainDirectoryLabel.setForeground(FenlevioColors.headerTextColor);
 
-		JTextField textField1 = new JTextField();
-		textField1.setFont(FenlevioFonts.TITTLES_FONT);
-		textField1.setEditable(false);
-		textField1.setText(mainDir);
-		textField1.setForeground(FenlevioColors.backgroundColor);
+		JTextField mainDirectoryField = new JTextField();
+		mainDirectoryField.setFont(FenlevioFonts.TITTLES_FONT);
+		mainDirectoryField.setEditable(false);
+		mainDirectoryField.setText(mainDir);
+		mainDirectoryField.setForeground(FenlevioColors.backgroundColor);
 
 		JButton okButton = new FenlevioButton();
 		okButton.setText("OK"); //$NON-NLS-1$
@@ -152,17 +152,17 @@ public class SettingsDialog extends JDialog {
 		        } catch (Exception et) {
 		            et.printStackTrace();
 		        }
-				File selectedImg = chosen == JFileChooser.APPROVE_OPTION ? fileChooser.getSelectedFile() : null;
+				File selectedDirectory = chosen == JFileChooser.APPROVE_OPTION ? fileChooser.getSelectedFile() : null;
 				// With no approved selection, the field and mainDirectory keep their previous values.
-				if (selectedImg != null) {
-					textField1.setText(selectedImg.getPath());
-					mainDirectory = selectedImg.getPath();
+				if (selectedDirectory != null) {
+					mainDirectoryField.setText(selectedDirectory.getPath());
+					mainDirectory = selectedDirectory.getPath();
 				}
 			}
 		});
 		GroupLayout groupLayout = new GroupLayout(getContentPane());
-		// label2 and textField1 share the stretching left column, and both buttons share a fixed
-		// 148-pixel right column. OK sits right-aligned below them.
+		// languageLabel and mainDirectoryField share the stretching left column, and both buttons
+		// share a fixed 148-pixel right column. OK sits right-aligned below them.
 		groupLayout.setHorizontalGroup(
 			groupLayout.createParallelGroup(Alignment.LEADING)
 				.addGroup(groupLayout.createSequentialGroup()
@@ -170,8 +170,8 @@ public class SettingsDialog extends JDialog {
 					.addGroup(groupLayout.createParallelGroup(Alignment.TRAILING)
 						.addGroup(groupLayout.createSequentialGroup()
 							.addGroup(groupLayout.createParallelGroup(Alignment.LEADING)
-								.addComponent(label2)
-								.addComponent(textField1, GroupLayout.DEFAULT_SIZE, 388, Short.MAX_VALUE))
+								.addComponent(languageLabel)
+								.addComponent(mainDirectoryField, GroupLayout.DEFAULT_SIZE, 388, Short.MAX_VALUE))
 							.addGap(18)
 							.addGroup(groupLayout.createParallelGroup(Alignment.LEADING)
 								.addComponent(changeLanguage, GroupLayout.PREFERRED_SIZE, 148, GroupLayout.PREFERRED_SIZE)
@@ -180,7 +180,7 @@ public class SettingsDialog extends JDialog {
 							.addGap(0, 446, Short.MAX_VALUE)
 							.addComponent(okButton, GroupLayout.PREFERRED_SIZE, 108, GroupLayout.PREFERRED_SIZE))
 						.addGroup(groupLayout.createSequentialGroup()
-							.addComponent(label3)
+							.addComponent(mainDirectoryLabel)
 							.addGap(0, 372, Short.MAX_VALUE)))
 					.addContainerGap())
 		);
@@ -190,12 +190,12 @@ public class SettingsDialog extends JDialog {
 					.addGap(27)
 					.addGroup(groupLayout.createParallelGroup(Alignment.BASELINE)
 						.addComponent(changeLanguage, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-						.addComponent(label2))
+						.addComponent(languageLabel))
 					.addGap(12)
-					.addComponent(label3)
+					.addComponent(mainDirectoryLabel)
 					.addPreferredGap(ComponentPlacement.RELATED)
 					.addGroup(groupLayout.createParallelGroup(Alignment.BASELINE)
-						.addComponent(textField1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+						.addComponent(mainDirectoryField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
 						.addComponent(changeButton, GroupLayout.PREFERRED_SIZE, 51, GroupLayout.PREFERRED_SIZE))
 					.addGap(22)
 					.addComponent(okButton, GroupLayout.PREFERRED_SIZE, 51, GroupLayout.PREFERRED_SIZE)
