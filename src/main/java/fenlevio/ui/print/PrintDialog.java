@@ -36,7 +36,7 @@ public class PrintDialog extends JDialog {
 
 	int prefferedWidth;
 	int prefferedHeight;
-	float scc = 0;
+	float widthScale = 0;
 
 	/**
 	 * Tylko dla WindowBuildera.
@@ -96,10 +96,10 @@ public class PrintDialog extends JDialog {
 			public void paint(Graphics g) {
 				super.paint(g);
 
-				// Page scale for the preview. For prefferedWidth 665, scc ≈ 1.385 and scale ≈
+				// Page scale for the preview. For prefferedWidth 665, widthScale ≈ 1.385 and scale ≈
 				// 1.039, so the 594.72 pt A4 width is drawn about 618 px wide.
-				scc = (float) (prefferedWidth) / 480;
-				float scale = (.75f) * scc;
+				widthScale = (float) (prefferedWidth) / 480;
+				float scale = (.75f) * widthScale;
 				PageFormat pf;
 				pf = new PageFormat();
 				pf.setPaper(PrintDialog.getA4Paper());
