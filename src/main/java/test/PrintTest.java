@@ -33,10 +33,10 @@ public class PrintTest {
 		Paper p = new Paper();
 		// 8.26 × 72 ≈ 594.7 pt and 11.69 × 72 ≈ 841.7 pt. With 16 pt margins, the imageable area
 		// is about 562.7 × 809.7 pt.
-		double wea = 8.26; // 210mm
+		double width = 8.26; // 210mm
 		double heigth = 11.69; // 297mm
 		double marg = 16;
-		p.setSize(wea * 72, heigth * 72);
+		p.setSize(width * 72, heigth * 72);
 		p.setImageableArea(
 				marg, 
 				marg,
