@@ -55,8 +55,8 @@ public class ScallablePanel extends JPanel {
 							int my = (int) src.getY() - panel.yOffset;
 							// With scale 0.5 and no offset, a click at panel x 100 reaches the
 							// children as x 200.
-							int cx = (int) (((float) mx) / panel.scale);
-							int cy = (int) (((float) my) / panel.scale);
+							int cx = (int) (mx / panel.scale);
+							int cy = (int) (my / panel.scale);
 
 							Point dst = SwingUtilities.convertPoint(
 									panel, cx, cy, source);

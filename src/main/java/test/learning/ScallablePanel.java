@@ -78,8 +78,8 @@ public class ScallablePanel extends JPanel {
                         // The smaller ratio wins so the whole image fits, and the offset centers
                         // it on the other axis. Example: 2340x1000 gives scaleX 2 and scaleY about
                         // 1.4286, so scale is 1.4286 and xOffset is (2340-1671)/2 = 334.
-                        float scaleX = (float) (width / (float) prefferdWidth);
-                        float scaleY = (float) (heigth / (float) prefferedHeigth);
+                        float scaleX = width / (float) prefferdWidth;
+                        float scaleY = heigth / (float) prefferedHeigth;
                         if (scaleX < scaleY) {
                             scale = (scaleX);
                             yOffset = (int) ((getHeight() - prefferedHeigth * scaleX) / 2f);
