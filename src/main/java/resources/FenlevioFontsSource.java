@@ -42,8 +42,7 @@ public enum FenlevioFontsSource {
 
 	private static InputStream getStream(String name) {
 
-		InputStream myStream =  FenlevioFontsSource.class.getResourceAsStream(resourcesPath + name);
-		return myStream;
+		return FenlevioFontsSource.class.getResourceAsStream(resourcesPath + name);
 	}
 
 	public static void main(String[] args) {

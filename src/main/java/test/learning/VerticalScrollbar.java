@@ -181,8 +181,7 @@ public class VerticalScrollbar extends JPanel {
         double arrowMargin = (getWidth() - arrowLength) / 2d;
         int barHeight = getHeight() / 20;
         int margin = (int) (arrowLength + arrowMargin);
-        int range = getHeight() - margin * 2 - barHeight;
-        return range;
+        return getHeight() - margin * 2 - barHeight;
     }
 
 }
