@@ -38,10 +38,10 @@ public class FenlevioFonts {
 		attributes.put(TextAttribute.TRACKING, -0.03);
 		attributes.put(TextAttribute.KERNING, TextAttribute.KERNING_ON);
 
-		Font font2 =FenlevioFontsSource.OBLIK_BOLD.createFont(Font.BOLD, fontSize).deriveFont(attributes);
+		Font logoFont =FenlevioFontsSource.OBLIK_BOLD.createFont(Font.BOLD, fontSize).deriveFont(attributes);
 
 		TITTLES_FONT =  new Font("Arial", Font.BOLD, fontSize);
-		FENLEVIO_LOGO_FONT = font2.deriveFont(Font.PLAIN, fontSize);
+		FENLEVIO_LOGO_FONT = logoFont.deriveFont(Font.PLAIN, fontSize);
 	}
 
 

@@ -75,9 +75,9 @@ public class FenlevioImages {
 			BufferedImage logo = ImageIO.read(FenlevioImages.class.getResource("/fenlevio/images/logo.png"));
 			// Copied into an ARGB image so the logo keeps its transparency under the drawn version
 			// text.
-			BufferedImage logo2 = new BufferedImage(logo.getWidth(), logo.getHeight(), BufferedImage.TYPE_INT_ARGB);
+			BufferedImage logoWithVersion = new BufferedImage(logo.getWidth(), logo.getHeight(), BufferedImage.TYPE_INT_ARGB);
 		
-			Graphics2D g2d = (Graphics2D) logo2.getGraphics();
+			Graphics2D g2d = (Graphics2D) logoWithVersion.getGraphics();
 			g2d.drawImage(logo, 0, 0, null);
 			g2d.setFont(FenlevioFonts.FENLEVIO_LOGO_FONT);
 			g2d.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
@@ -85,7 +85,7 @@ public class FenlevioImages {
 			g2d.setColor(FenlevioColors.borderColor);
 			g2d.drawString("EndoMaster 1.1", 25,56);
 			
-			return logo2;
+			return logoWithVersion;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
