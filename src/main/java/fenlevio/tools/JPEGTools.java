@@ -30,8 +30,8 @@ public class JPEGTools
 	private static Logger log = LogManager.getLogger();
 	private static boolean usingTurboJpeg;
 	private static int quality = 95;
-	private static int flag = 4096;
-	private static int subsamp = 1;
+	private static int flag = TJ.FLAG_ACCURATEDCT;
+	private static int subsamp = TJ.SAMP_422;
 	private static TJCompressor tjcomp; // also indicates turboJpeg is used, otherwise set to null
 	private static TJDecompressor tjdecomp;
 	/**

@@ -13,8 +13,8 @@ import org.libjpegturbo.turbojpeg.TJDecompressor;
 public class TurboJpegService implements JpegService{
 
 	private int quality=95;
-	private int flag=4096;
-	private int subsamp=1;
+	private int flag=TJ.FLAG_ACCURATEDCT;
+	private int subsamp=TJ.SAMP_422;
 	private TJCompressor compressor;
 	private TJDecompressor decompressor;
 	private byte[] buffer;
