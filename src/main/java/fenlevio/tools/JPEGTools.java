@@ -97,7 +97,7 @@ public class JPEGTools
 			{
 				return null;
 			}
-			ImageReader reader = (ImageReader)iter.next();
+			ImageReader reader = iter.next();
 			ImageReadParam param = reader.getDefaultReadParam();
 			reader.setInput(stream, true, true);
 			// A TYPE_INT_RGB destination keeps this path's result the same type as the turbo

@@ -49,7 +49,7 @@ public class UITools
 			{
 				// Buttons with null or empty text are left out, but SinButtons above are always
 				// kept.
-				if ((AbstractButton)component != null && ((AbstractButton)component).getText() != null && ((AbstractButton)component).getText().equals("") == false)
+				if (component != null && ((AbstractButton)component).getText() != null && ((AbstractButton)component).getText().equals("") == false)
 				{
 					if (((AbstractButton)component).isFocusOwner() && hasFocusOwner == false)
 					{
