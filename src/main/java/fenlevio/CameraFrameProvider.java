@@ -295,13 +295,11 @@ public class CameraFrameProvider implements EventListener, RawImageListener {
 	 * Unsigned r, g, b of pixel (x,y) in packed 3-byte rows of cols pixels.
 	 */
 	private int[] getPixel(byte[] data, int cols, int x, int y) {
-		int[] rgb=new int[]{
+		return new int[]{
 				data[x*3+(y*cols*3)] & 0xFF,
 				data[x*3+1+(y*cols*3)] & 0xFF,
 				data[x*3+2+(y*cols*3)] & 0xFF
 		};
-
-		return rgb;
 	}
 
 	/**

@@ -79,8 +79,7 @@ public class Fenlevio {
 		// loads.
 		System.setProperty("mainDbDirectory", getMainDbDir());
 		System.out.println("DBD " + getMainDbDir());
-		ApplicationContext context = new ClassPathXmlApplicationContext("applicationContext.xml");
-		return context;
+		return new ClassPathXmlApplicationContext("applicationContext.xml");
 	}
 
 	/**

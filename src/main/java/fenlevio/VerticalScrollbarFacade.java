@@ -148,8 +148,7 @@ public class VerticalScrollbarFacade implements ScrollbarFacade {
 		Dimension visibleSize = sc.getExtentSize();
         Dimension virtualSize = sc.getViewSize();
 		// Example: a view 1200 high in an extent 400 high gives 800.
-		double maximumPosition = virtualSize.getHeight()-visibleSize.getHeight();
-		return maximumPosition;
+		return virtualSize.getHeight()-visibleSize.getHeight();
 	}
 	
 	private double normalize(double minimumPosition, double newPosition, double maximumPosition) {

@@ -326,7 +326,6 @@ public class JPEGTools
 		fis.close();
 
 		// Decompress the JPEG into an uncompressed image in a BufferedImage
-		BufferedImage img = JPEGTools.decompressJpeg(jpegData);
-		return img;
+		return JPEGTools.decompressJpeg(jpegData);
 	}
 }

@@ -82,7 +82,6 @@ public class JPEGTools {
 
 	public static BufferedImage readJpegFromFile(File file) throws IOException {
 		byte[] jpegData = FileTools.readFileAsBytes(file);
-		BufferedImage decompressJpeg = JPEGTools.decompressJpeg(jpegData);
-		return decompressJpeg;
+		return JPEGTools.decompressJpeg(jpegData);
 	}
 }
