@@ -64,7 +64,7 @@ public class ImageProcessor {
      
      int lines = 100;
 	 
-	 int ll[] = new int[lines];
+	 int columnValues[] = new int[lines];
 	 
 	 if(stroboFiltering)
 	 {
@@ -105,13 +105,13 @@ public class ImageProcessor {
 		 {
 			 for(int line=0; line<lines; line++)
 			 {
-				 ll[line] = brig[line][x];
+				 columnValues[line] = brig[line][x];
 			 }
 			 
-			 // ll is reused and sorted in place; index 50 of 100 is the upper median, which damps
-			 // outlier rows.
-			 Arrays.sort(ll);
-			 brightnesssDiff[x] = ll[ll.length/2] * 1;
+			 // columnValues is reused and sorted in place; index 50 of 100 is the upper median, which
+			 // damps outlier rows.
+			 Arrays.sort(columnValues);
+			 brightnesssDiff[x] = columnValues[columnValues.length/2] * 1;
 			 
 			 int thres = 0;
 		 }
@@ -255,7 +255,7 @@ public class ImageProcessor {
     	return count;
     }
     
-    public int[] fff(int[] data, int from, int to)
+    public int[] stepSums(int[] data, int from, int to)
     {
     	
     	int[] out = new int[to-from];
@@ -282,14 +282,14 @@ public class ImageProcessor {
 
     	
     	//begin
-    	int sss = brightness[0]*(size/2);
+    	int windowSum = brightness[0]*(size/2);
     	
     	for(int i=0; i<size/2; i++)
     	{
-    		sss += brightness[i];
+    		windowSum += brightness[i];
     	}
     	
-		wygladzone[0] = sss/size;
+		wygladzone[0] = windowSum/size;
     	
     	//end
     	
@@ -297,15 +297,15 @@ public class ImageProcessor {
     	{
     		int idxDel = i-size/2;
     		if(idxDel<0) idxDel=0;
-    		sss -= brightness[idxDel];
+    		windowSum -= brightness[idxDel];
     		
     		
     		int idxAdd = i+size/2;
     		if(idxAdd > brightness.length-1) idxAdd = brightness.length-1;
-    		sss += brightness[idxAdd];
+    		windowSum += brightness[idxAdd];
     		
     		
-    		wygladzone[i] = sss/size;
+    		wygladzone[i] = windowSum/size;
     	}
     	
     	return wygladzone;
@@ -360,14 +360,14 @@ public class ImageProcessor {
 
     	
     	//begin
-    	int sss = brightness[0]*(size/2);
+    	int windowSum = brightness[0]*(size/2);
     	
     	for(int i=0; i<size/2; i++)
     	{
-    		sss += brightness[i];
+    		windowSum += brightness[i];
     	}
     	
-		wygladzone[0] = sss/size - brightness[0];
+		wygladzone[0] = windowSum/size - brightness[0];
     	
     	//end
     	
@@ -375,15 +375,15 @@ public class ImageProcessor {
     	{
     		int idxDel = i-size/2;
     		if(idxDel<0) idxDel=0;
-    		sss -= brightness[idxDel];
+    		windowSum -= brightness[idxDel];
     		
     		
     		int idxAdd = i+size/2;
     		if(idxAdd > brightness.length-1) idxAdd = brightness.length-1;
-    		sss += brightness[idxAdd];
+    		windowSum += brightness[idxAdd];
     		
     		
-    		wygladzone[i] = sss/size - brightness[i];
+    		wygladzone[i] = windowSum/size - brightness[i];
     	}
     	
     	return wygladzone;
