@@ -146,7 +146,7 @@ public class CameraFrameProvider implements EventListener, RawImageListener {
 	private ExaminationType examinationType = ExaminationType.UNKNOWN;
 
 	@PostConstruct
-	private void notifyNewPatient() {
+	private void initialize() {
 		cameraService.addRawImageListener(this);
 		eventAggregator.addEventListener(Event.EXAMINATION_STARTED, this);
 		eventAggregator.addEventListener(Event.EXAMINATION_IN_PROGRESS, this);

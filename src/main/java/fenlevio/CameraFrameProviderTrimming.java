@@ -138,7 +138,7 @@ public class CameraFrameProviderTrimming implements EventListener, RawImageListe
 	private ExaminationType examinationType = ExaminationType.UNKNOWN;
 
 	@PostConstruct
-	private void notifyNewPatient() {
+	private void initialize() {
 		cameraService.addRawImageListener(this);
 		eventAggregator.addEventListener(Event.EXAMINATION_STARTED, this);
 		eventAggregator.addEventListener(Event.EXAMINATION_IN_PROGRESS, this);

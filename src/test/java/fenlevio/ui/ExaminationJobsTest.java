@@ -353,7 +353,7 @@ public class ExaminationJobsTest {
 		EventAggregator events = new EventAggregator();
 		set(provider, "eventAggregator", events);
 		set(provider, "cameraService", new CameraService());
-		Method register = CameraFrameProviderTrimming.class.getDeclaredMethod("notifyNewPatient");
+		Method register = CameraFrameProviderTrimming.class.getDeclaredMethod("initialize");
 		register.setAccessible(true);
 		register.invoke(provider);
 		final List<Event> completed = new CopyOnWriteArrayList<Event>();
