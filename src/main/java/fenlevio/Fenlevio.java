@@ -240,9 +240,9 @@ public class Fenlevio {
 	 */
 	static void setVsyncRequested(JFrame f , boolean b){
 		try {
-			final Class<?> tmpClass = Class.forName("com.sun.java.swing.SwingUtilities3");
-			final Method tmpMethod = tmpClass.getMethod("setVsyncRequested", Container.class, boolean.class);
-			tmpMethod.invoke(tmpClass, f, b);
+			final Class<?> swingUtilities3 = Class.forName("com.sun.java.swing.SwingUtilities3");
+			final Method setVsync = swingUtilities3.getMethod("setVsyncRequested", Container.class, boolean.class);
+			setVsync.invoke(swingUtilities3, f, b);
 		} catch (Throwable ignore) {
 			// the internal API class or method may be missing on this JVM
 			System.err.println("Warning: Error while requesting vsync: " + ignore);
