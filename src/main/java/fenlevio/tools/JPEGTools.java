@@ -30,8 +30,8 @@ public class JPEGTools
 	private static Logger log = LogManager.getLogger();
 	private static boolean usingTurboJpeg;
 	private static int quality = 95;
-	private static int flag = 4096;
-	private static int subsamp = 1;
+	private static int flag = TJ.FLAG_ACCURATEDCT;
+	private static int subsamp = TJ.SAMP_422;
 	private static TJCompressor tjcomp; // also indicates turboJpeg is used, otherwise set to null
 	private static TJDecompressor tjdecomp;
 	/**
@@ -97,7 +97,7 @@ public class JPEGTools
 			{
 				return null;
 			}
-			ImageReader reader = (ImageReader)iter.next();
+			ImageReader reader = iter.next();
 			ImageReadParam param = reader.getDefaultReadParam();
 			reader.setInput(stream, true, true);
 			// A TYPE_INT_RGB destination keeps this path's result the same type as the turbo
@@ -326,7 +326,6 @@ public class JPEGTools
 		fis.close();
 
 		// Decompress the JPEG into an uncompressed image in a BufferedImage
-		BufferedImage img = JPEGTools.decompressJpeg(jpegData);
-		return img;
+		return JPEGTools.decompressJpeg(jpegData);
 	}
 }
